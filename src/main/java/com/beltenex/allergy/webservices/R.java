@@ -1,0 +1,28 @@
+package com.beltenex.allergy.webservices;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class drawable {
+        public static final int ic_launcher = 0x7f070120;
+
+        private drawable() {
+        }
+    }
+
+    public static final class string {
+        public static final int app_name = 0x7f0e0053;
+
+        private string() {
+        }
+    }
+
+    public static final class style {
+        public static final int AppBaseTheme = 0x7f0f0005;
+        public static final int AppTheme = 0x7f0f0006;
+
+        private style() {
+        }
+    }
+}
