@@ -4,17 +4,25 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.View;
 import android.view.WindowManager;
 
+import com.beltenex.adLibrary.ad_interface.AdCallBackErrorCode;
 import com.beltenex.adLibrary.ad_interface.IAdHandler;
+import com.beltenex.adLibrary.ad_interface.IAdModel;
 import com.beltenex.adLibrary.ad_interface.IAppAdCallBack;
+import com.beltenex.adLibrary.ad_sdk_handler.AdViewHandler;
+import com.beltenex.adLibrary.ad_sdk_handler.InterstitialAdViewHandler;
 import com.beltenex.adLibrary.ad_type.AdType;
 import com.beltenex.adLibrary.exception.MissingAdUrlParameterException;
 import com.beltenex.adLibrary.setup.AdLibrarySetup;
 import com.beltenex.adLibrary.util.Trace;
+import com.beltenex.adservice.AdListener;
+import com.beltenex.adservice.PlaceholderAdView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -228,6 +236,51 @@ public class AdLibrary {
     }
 
     private void handleLoadAd(boolean sendLMRRequest) {
+        // Interstitials go through loadInterstitial; banners and list rows get an ad view sized by
+        // the size_x/size_y override, else 300x250 for a medium rectangle request, else 320x50.
+        if (getAdType() == AdType.INTERSTITIAL_AD) {
+            loadInterstitial(false);
+            return;
+        }
+        remapMoceanSize();
+        Map<String, String> adRequest = getRequestFromParams();
+        String size = adRequest.containsKey(OVERRIDE_DEFAULT_AD_SIZE_KEY) ? adRequest.get(OVERRIDE_DEFAULT_AD_SIZE_KEY)
+                : (sendLMRRequest ? "300x250" : "320x50");
+        PlaceholderAdView adView = new PlaceholderAdView(mActivity, mAdUnitId, size);
+        adView.setTag(mViewTag);
+        AdViewHandler adViewHandler = new AdViewHandler(mAppCallBack.get(), adView, getAdType(),
+                getDisplayMetrics(), getWindowManager(), swallowCallbackExceptions);
+        mHandlerList.add(adViewHandler);
+        adView.setAdListener(getAdServiceListener(adViewHandler, new AdModel(getAdType())));
+        adView.loadAd(adRequest);
+    }
+
+    /**
+     * Passes the ad service's events for one request on: a loaded ad to its handler, no ad and
+     * a closed ad to the app callback.
+     */
+    private AdListener getAdServiceListener(final IAdHandler adHandler, final IAdModel adModel) {
+        return new AdListener() {
+            @Override
+            public void onAdLoaded(View adView) {
+                adHandler.showAd(Collections.singletonList(adView), adModel);
+            }
+
+            @Override
+            public void onAdFailedToLoad(View adView, int errorCode) {
+                Trace.e(TAG, "No ad loaded, error " + errorCode);
+                if (mAppCallBack.get() != null) {
+                    mAppCallBack.get().onError(adView, AdCallBackErrorCode.REMOVE_AD, adModel);
+                }
+            }
+
+            @Override
+            public void onAdClosed(View adView) {
+                if (mAppCallBack.get() != null) {
+                    mAppCallBack.get().onAdClosed(adView, adModel);
+                }
+            }
+        };
     }
 
 
@@ -237,6 +290,12 @@ public class AdLibrary {
         if (adParams != null) {
             if (mAppCallBack.get() == null) {
                 Trace.e(TAG, "No App call back for interstitial, no ad loaded");
+            } else {
+                InterstitialAdViewHandler interstitialHandler = new InterstitialAdViewHandler(mAppCallBack.get(), null, swallowCallbackExceptions);
+                mHandlerList.add(interstitialHandler);
+                PlaceholderAdView interstitial = new PlaceholderAdView(mActivity, mAdUnitId, null);
+                interstitial.setAdListener(getAdServiceListener(interstitialHandler, new AdModel(AdType.INTERSTITIAL_AD)));
+                interstitial.loadAd(adParams);
             }
         } else {
             Trace.e(TAG, "No ad parameters");

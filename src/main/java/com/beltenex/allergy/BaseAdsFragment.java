@@ -21,6 +21,7 @@ import com.beltenex.adLibrary.ad_interface.AdCallBackErrorCode;
 import com.beltenex.adLibrary.ad_interface.IAdModel;
 import com.beltenex.adLibrary.ad_interface.IAppAdCallBack;
 import com.beltenex.adLibrary.ad_type.AdType;
+import com.beltenex.adLibrary.setup.DefaultAdLibrarySetup;
 import com.beltenex.allergy.util.SharedPreferenceUtil;
 import com.beltenex.allergylib.util.Trace;
 
@@ -174,7 +175,16 @@ public abstract class BaseAdsFragment extends BaseFragment {
 	**intialiseAdLib
 	**#######################################################################*/
 	private void intialiseAdLib() {
-		
+		// Ads are requested only while SHOW_AD is on. The request is built again for the current
+		// section and sub-section.
+		if (!AdConstantsAllergy.SHOW_AD || getActivity() == null) {
+			return;
+		}
+		updateAdLibrary(mBeltenexSection, mBeltenexSubSection, null, null);
+		if (mAdLibrary == null) {
+			mAdLibrary = new AdLibrary(DefaultAdLibrarySetup.getInstance(getActivity()), null, getActivity(), AdConstantsAllergy.AD_UNIT);
+		}
+		mAdLibrary.setAdType(mAdType);
 	}
 
 	/*-#######################################################################
@@ -294,8 +304,15 @@ public abstract class BaseAdsFragment extends BaseFragment {
 	// remove sponsored ad views from datalist. This returns all feed items to
 	// original
 	private void removeSponsorAdViewsFromDataList() {
-		
-		
+		if (!mSponsorMap.isEmpty()) {
+			mSponsorMap.clear();
+			if (mDataList != null) {
+				mDataList.removeAll(Collections.singleton("adLayout"));
+				if (mListAdapter != null) {
+					mListAdapter.notifyDataSetChanged();
+				}
+			}
+		}
 	}
 
 	/**
@@ -328,13 +345,42 @@ public abstract class BaseAdsFragment extends BaseFragment {
 
 	}
 
-	public void postOnResumeAdCall() {}
+	public void postOnResumeAdCall() {
+		// The callback dropped by postOnPauseAdCall is set again; a banner is requested at once,
+		// sponsor rows for the rows of the current list.
+		if (mAdLibrary == null || getActivity() == null) {
+			return;
+		}
+		mAppCallBack = new AppAdCallBack();
+		mAdLibrary.setAppAdCallBack(mAppCallBack);
+		mAdLibrary.setScreenSpecificMap(mAdProperties);
+		mAdLibrary.onResume();
+		if (mAdType == AdType.BANNER_AD) {
+			mAdLibrary.getAd();
+		} else {
+			preLoadAds();
+		}
+	}
 	public void postOnResume101BannerAdCall() {
-		
+		// The 101 ad box is a banner in the screen's ad container.
+		if (mAdLibrary101 == null || mAdType101 != AdType.BANNER_AD || getActivity() == null) {
+			return;
+		}
+		mAppCallBack101 = new AppAdCallBack();
+		mAdLibrary101.setAppAdCallBack(mAppCallBack101);
+		mAdLibrary101.setScreenSpecificMap(mAdProperties101);
+		mAdLibrary101.onResume();
+		mAdLibrary101.getAd();
 	}
 	
 
 	public void destroyAds() {		
+		if (mAdLibrary != null) {
+			mAdLibrary.onDestroy();
+		}
+		if (mAdLibrary101 != null) {
+			mAdLibrary101.onDestroy();
+		}
 	}
 	
 	/**
@@ -661,7 +707,17 @@ public abstract class BaseAdsFragment extends BaseFragment {
 	 * Preload ads
 	 */
 	private void preLoadAds() {
-		
+		// One sponsor request per free sponsor row, tagged with its row position: the first at
+		// mSponsorAdInitialPos, then every mSponsorAdSubsequentRowPos rows.
+		if (mAdLibrary == null || mAdType == AdType.BANNER_AD || mFeed == null || mSponsorAdSubsequentRowPos <= 0) {
+			return;
+		}
+		for (int position = mSponsorAdInitialPos; position < mFeed.size(); position++) {
+			if (!hasKey(position, mSponsorAdInitialPos, mSponsorAdSubsequentRowPos)) {
+				mAdLibrary.setViewTag(position);
+				mAdLibrary.getAd(false);
+			}
+		}
 	}
 
 	protected abstract void onAdsVisible();
@@ -670,7 +726,18 @@ public abstract class BaseAdsFragment extends BaseFragment {
 
 	protected void initialize101AdLib(AdType pAdType, String pAdZone,
 			final String params, final String params1) {
-		
+		// params and params1 are the section and sub-section of the 101 ad box.
+		if (!AdConstantsAllergy.SHOW_AD || getActivity() == null) {
+			return;
+		}
+		mAdType101 = pAdType;
+		mAdZone101 = pAdZone;
+		mAdProperties101 = AdConstantsAllergy.getAdSpecificParameter(getActivity(), mAppSection, params, params1,
+				pAdType == AdType.BANNER_AD ? AdConstantsAllergy.AD_POS_BANNER_AD : mPos, pAdZone);
+		if (mAdLibrary101 == null) {
+			mAdLibrary101 = new AdLibrary(DefaultAdLibrarySetup.getInstance(getActivity()), null, getActivity(), AdConstantsAllergy.AD_UNIT);
+		}
+		mAdLibrary101.setAdType(pAdType);
 	}
 	
 	/**

@@ -46,6 +46,11 @@ public class AdViewHandler extends AdHandler implements IAdHandler {
 
     @Override
     public void showAd(List<View> list, IAdModel adModelList) {
+        // A destroyed handler shows nothing; otherwise the loaded ad view goes to the app.
+        if (mView != null && mAppCallBack != null && list != null && !list.isEmpty()) {
+            list.get(0).setId(R.id.ad_view);
+            mAppCallBack.onAdAvailable(list, adModelList);
+        }
     }
 
     @Override

@@ -16,8 +16,19 @@ public class InterstitialAdViewHandler extends AdHandler implements IAdHandler {
     private IAppAdCallBack mAppCallBack;
     private IAdLibraryCallback mCallback = null;
     private boolean swallowExceptionsOnCallback = false;
+
+    public InterstitialAdViewHandler(IAppAdCallBack appCallBack, IAdLibraryCallback callback, boolean swallowExceptionsOnCallback) {
+        mAppCallBack = appCallBack;
+        mCallback = callback;
+        this.swallowExceptionsOnCallback = swallowExceptionsOnCallback;
+    }
+
     @Override
     public void showAd(List<View> list, IAdModel adModelList) {
+        // The loaded interstitial is handed to the app, which decides when to show it.
+        if (mAppCallBack != null && list != null && !list.isEmpty()) {
+            mAppCallBack.onInterstitialAvailable(list.get(0), adModelList);
+        }
     }
 
     @Override

@@ -221,6 +221,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         mTrigger_crash_text.setOnClickListener(this);
         mBeltenexCarelayout.setOnClickListener(this);
         mTellFriend.setOnClickListener(this);
+        mView.findViewById(R.id.ll_allergy_tours).setOnClickListener(this);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.beltenex.allergy.wa.map;
 
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.views.MapView;
 import com.mapbox.mapboxsdk.views.MapViewListener;
+import com.mapbox.mapboxsdk.views.util.Projection;
 import com.beltenex.allergy.R;
 import com.beltenex.allergy.metrics.Tracking;
 import com.beltenex.allergy.wa.location.WALocationManager;
@@ -97,7 +99,8 @@ public class WAAllergyMapFragment extends Fragment implements MapViewListener, G
 	@Override
 	public void onTapMap(MapView mapView, ILatLng latLng) {
 		int zoomLevel = (int) Math.floor(mapView.getZoomLevel());
-		Point pixelCoords = mapView.getProjection().toTileXY(latLng);
+		PointF pixelXY = Projection.latLongToPixelXY(latLng.getLatitude(), latLng.getLongitude(), zoomLevel, null);
+		Point pixelCoords = Projection.pixelXYToTileXY((int) pixelXY.x, (int) pixelXY.y, null);
 
 		GetAllergyTileAllergyLevelTask task = new GetAllergyTileAllergyLevelTask(getActivity(), latLng, pixelCoords, zoomLevel, this);
 
