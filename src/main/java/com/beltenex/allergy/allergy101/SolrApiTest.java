@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.beltenex.allergylib.httputil.HttpUtils;
+import com.beltenex.allergylib.util.ApiConstants;
 import com.beltenex.allergylib.webservices.beans.HttpResponseObject;
 import com.beltenex.image.Trace;
 
@@ -112,7 +113,7 @@ public class SolrApiTest extends AsyncTask<Void, Void, Void> {
         // The cursor is appended to the query string exactly as given, with no URL encoding.
         String urlCallString = "https://search-service.example/search/2/api/tc_content_by_channel?q=1115&date=2018-07-04T19:44:59.224Z&cursorMark=" + cursorMark;
 
-        response = HttpUtils.getHttpsUrlResponseWithCookies(urlCallString, "");
+        response = HttpUtils.getHttpsUrlResponseWithCookies(ApiConstants.localUrl(urlCallString), "");
 
         return response;
     }

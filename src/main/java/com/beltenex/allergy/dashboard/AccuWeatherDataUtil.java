@@ -220,7 +220,7 @@ public class AccuWeatherDataUtil {
 
             @Override
             public void onError(Throwable e) {
-
+                weatherDataListener.onAccuWeatherDataNotAvailable();
             }
 
             @Override

@@ -16,6 +16,7 @@ import com.beltenex.allergy.wa.allergy.WAAllergy;
 import com.beltenex.allergy.wa.db.WAUserDataSQLHelper;
 import com.beltenex.allergy.wa.feed.WAFeedData;
 import com.beltenex.allergy.wa.feed.WAFeedType;
+import com.beltenex.allergylib.util.ApiConstants;
 import com.beltenex.allergylib.util.Trace;
 import com.beltenex.allergylib.webservices.beans.AllergyArticleDataBean;
 
@@ -433,7 +434,7 @@ public class AllergySQLHelper extends SQLiteOpenHelper {
 		}
 
 		WebMDURLResultBean urlResultBean = new WebMDURLResultBean();
-		urlResultBean.setUrlResult("https://www.m.beltenex.com/mobile-search/default.htm?query="+strSearch);
+		urlResultBean.setUrlResult(ApiConstants.localUrl("https://www.m.beltenex.com/mobile-search/default.htm?query="+strSearch));
 		urlResultBean.setUrlTitle("Search BelteNex.com");
 		searches.add(urlResultBean);
 

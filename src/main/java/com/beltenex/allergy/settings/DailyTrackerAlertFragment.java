@@ -56,6 +56,7 @@ public class DailyTrackerAlertFragment extends BaseFragment implements View.OnCl
         super.onActivityCreated(savedInstanceState);
         // Default times are saved before the toggle is initialised, so the status read in
         // initReminderToggle finds an item.
+        NotificationManagerUtils.setDefaultLocalNotificationStatus();
         NotificationManagerUtils.saveDefaultLocalNotificationTimes();
         AllergyUtils.copyDBtoSDCard();
         initFragment();

@@ -197,9 +197,14 @@ public class NotificationManagerUtils {
 	public static void cancelLocalNotifications() {
 		final NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		// Removes only the posted notification with this ID. The repeating alarm is not touched
-		// here.
+		// Removes the posted notification with this ID and the repeating alarm. The alarm intent
+		// carries one of the two reminder texts as its action, so both are cancelled.
 		nm.cancel(NOTIFICATION_ID);
+		final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		for (int text : new int[] { R.string.display_default_notification_text1, R.string.display_default_notification_text2 }) {
+			Intent intent = new Intent(context, NotificationReciever.class).setAction(context.getString(text));
+			alarmManager.cancel(PendingIntent.getBroadcast(context, NOTIFICATION_ID, intent, PendingIntent.FLAG_IMMUTABLE));
+		}
 	}
 
 	/**
@@ -437,13 +442,14 @@ public class NotificationManagerUtils {
 
 				// Schedule the alarm for once a day!
 				final Intent intent = new Intent(context, NotificationReciever.class);
-				// The notification text rides in the intent action, which the receiver has to read
-				// from there.
+				// The notification text rides in the intent action and in the content extra, which
+				// the receiver needs before it posts anything.
 				intent.setAction(strDefaultNotificationText);
+				intent.putExtra("com.xtify.sdk.NOTIFICATION_CONTENT", strDefaultNotificationText);
 				// The same request code and intent identify the same PendingIntent. This lets the
 				// cancel below replace the earlier alarm and not add a second one.
 				final PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-						NOTIFICATION_ID, intent, 0);
+						NOTIFICATION_ID, intent, PendingIntent.FLAG_IMMUTABLE);
 				final AlarmManager alarmManager = (AlarmManager) context
 						.getSystemService(Context.ALARM_SERVICE);
 				// Cancel any alarm already registered for this intent before re-scheduling

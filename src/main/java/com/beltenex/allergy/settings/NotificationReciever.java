@@ -1,15 +1,19 @@
 package com.beltenex.allergy.settings;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
 import com.beltenex.adLibrary.util.Trace;
 import com.beltenex.allergy.R;
+import com.beltenex.allergy.wa.deep_link.WADeepLinkActivity;
 
 @SuppressWarnings("NewApi")
 public class NotificationReciever extends BroadcastReceiver {
@@ -23,6 +27,7 @@ public class NotificationReciever extends BroadcastReceiver {
     private static final String NOTIFICATION_CONTENT = "com.xtify.sdk.NOTIFICATION_CONTENT";
     private static final String NOTIF_ACTION_TYPE = "com.xtify.sdk.NOTIF_ACTION_TYPE";
     private static final String NOTIF_ACTION_DATA = "com.xtify.sdk.NOTIF_ACTION_DATA";
+    private static final String CHANNEL_ID = "daily_tracker_reminder";
     private int mId;
 
     /**
@@ -89,6 +94,25 @@ public class NotificationReciever extends BroadcastReceiver {
     private void showNotificationAlert(Context context,
                                        Notification notification,
                                        NotificationManager notificationManager, String notificationText) {
-
+        // Tapping the reminder opens the tracker through the app's deep link, which starts the
+        // app first when it is not running.
+        Intent trackerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("webmdallergy://tracker"),
+                context, WADeepLinkActivity.class);
+        trackerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        notification.contentIntent = PendingIntent.getActivity(context, mId, trackerIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, notificationText);
+        // From API 26 a notification is only shown on a channel.
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+            notification = Notification.Builder.recoverBuilder(context, notification)
+                    .setChannelId(CHANNEL_ID).build();
+        }
+        Trace.d(TAG, "Showing notification: " + notificationText);
+        // The same id as NotificationManagerUtils.cancelLocalNotifications, so switching the
+        // reminder off removes it.
+        notificationManager.notify(NOTIFICATION_ID, notification);
     }
 }

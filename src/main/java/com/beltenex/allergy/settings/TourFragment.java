@@ -116,8 +116,8 @@ public class TourFragment extends BaseFragment {
 	 * Image resource ids per tour; indices 0 and 1 are decoded on the main thread and index 2
 	 * onward by LoadTour.
 	 */
-	private int[] allergyTourImages = { 0, 0, 0 };
-	private int[] allergyTrackerTourImages = { 0, 0, 0};
+	private int[] allergyTourImages = { R.drawable.tour_allergy_1, R.drawable.tour_allergy_2, R.drawable.tour_allergy_3 };
+	private int[] allergyTrackerTourImages = { R.drawable.tour_tracker_1, R.drawable.tour_tracker_2, R.drawable.tour_tracker_3 };
 
 	/**
 	 * Two passes over the same resource: the first sets inJustDecodeBounds so only outWidth and

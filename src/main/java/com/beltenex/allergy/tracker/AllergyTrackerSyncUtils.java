@@ -7,6 +7,7 @@ import android.os.Build;
 
 import com.beltenex.allergy.BelteNexApplication;
 import com.beltenex.allergy.db.UserDataSQLHelper;
+import com.beltenex.allergy.sss.DownloadDataFromSSS;
 import com.beltenex.allergy.sss.UploadSSSChanges;
 import com.beltenex.allergy.tracker.beans.SSSCustomSymptomsBean;
 import com.beltenex.allergy.tracker.beans.SSSDrugTrackerBean;
@@ -695,6 +696,11 @@ public class AllergyTrackerSyncUtils {
                         uploadChanges(BelteNexApplication.getInstance().getAllergyTrackerObjectsToSync(), ownerId, ownerId, personaId, ALLERGY_SOURCE_ID, false);
 
                 Trace.d(TAG, "combinedSync()::successStatus::"+successStatus);
+            }
+            // The combined sync then fetches and applies the changes made since the last
+            // download, once a signed-in owner exists.
+            if (ownerId != null && ownerId.length() > 0 && personaId != null) {
+                new DownloadDataFromSSS(mContext).downloadIdsFromSSSBasedOnTimestamp(personaId);
             }
             return successStatus;
         }

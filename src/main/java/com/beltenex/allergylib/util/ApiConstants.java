@@ -205,6 +205,11 @@ public class ApiConstants {
     private static final String URL_PROD_NEWSLETTER_REG                   = "https://www.medsite.example";
 
     /**
+     * Base of the AccuWeather-style locations, indices and forecasts API read by AWRepository.
+     */
+    private static final String URL_PROD_ACCU_WEATHER_API                 = "https://dataservice.accuweather.com";
+
+    /**
      * Every public URL field starts out with its production value. Code that reads these before
      * prepareURLS runs talks to production.
      */
@@ -232,6 +237,10 @@ public class ApiConstants {
     public static String URL_NEWSLETTER_REG                               = URL_PROD_NEWSLETTER_REG;
     public static String URL_FIREBASE_PUSH                                = URL_PROD_FIREBASE_PUSH;
     public static String URL_APPBOY_PUSH                                  = URL_PROD_APPBOY_PUSH;
+    /**
+     * Like URL_NEWSLETTER_REG, this has only a production value.
+     */
+    public static String URL_ACCU_WEATHER_API                             = URL_PROD_ACCU_WEATHER_API;
     /**
      * These numeric ids are fixed int constants. Any stored or exchanged value that uses them
      * depends on the numbers staying unchanged.
@@ -283,6 +292,53 @@ public class ApiConstants {
         initializeAppEnv(currentAppEnv);
         initializeContentEnv(currentEnv);
         initializeAdEnv(currentAdEnv);
+        applyLocalBaseUrl();
+    }
+
+    /**
+     * Name of the system property that, when set (for example to "http://127.0.0.1:40123"), points
+     * every service host at that one local base URL. Unset, the URLs above stay as they are.
+     */
+    public static final String BASE_URL_PROPERTY = "beltenex.baseUrl";
+
+    /**
+     * Keeps the path and query of the URL and replaces its scheme and host with the base URL of
+     * BASE_URL_PROPERTY, e.g. "https://www.medsite.example/api/x?y=1" becomes
+     * "http://127.0.0.1:40123/api/x?y=1". Returns the URL unchanged when the property is unset.
+     */
+    public static String localUrl(String url) {
+        String base = System.getProperty(BASE_URL_PROPERTY);
+        if (base == null || base.isEmpty() || url == null || url.indexOf("://") < 0) {
+            return url;
+        }
+        int pathStart = url.indexOf('/', url.indexOf("://") + 3);
+        return base.replaceAll("/+$", "") + (pathStart < 0 ? "" : url.substring(pathStart));
+    }
+
+    private static void applyLocalBaseUrl()
+    {
+        URL_WEB_REG                 = localUrl(URL_WEB_REG);
+        URL_WEB_LOGIN               = localUrl(URL_WEB_LOGIN);
+        URL_LOGIN_RE_AUTH           = localUrl(URL_LOGIN_RE_AUTH);
+        URL_PAPI_ADD_DEPENDENT      = localUrl(URL_PAPI_ADD_DEPENDENT);
+        URL_PAPI_DEPENDENT          = localUrl(URL_PAPI_DEPENDENT);
+        URL_PAPI_UPDATE_DEPENDENT   = localUrl(URL_PAPI_UPDATE_DEPENDENT);
+        URL_GET_USER_PERSONA        = localUrl(URL_GET_USER_PERSONA);
+        URL_SSS_DOWNLOAD_TIMESTAMP  = localUrl(URL_SSS_DOWNLOAD_TIMESTAMP);
+        URL_PAPI_APP_DATA_COLLECTION= localUrl(URL_PAPI_APP_DATA_COLLECTION);
+        URL_MASTER_UPDATE           = localUrl(URL_MASTER_UPDATE);
+        URL_LEGAL_UPDATE            = localUrl(URL_LEGAL_UPDATE);
+        URL_FIND_CITY               = localUrl(URL_FIND_CITY);
+        URL_ACCU_30_DAY_SERVICE     = localUrl(URL_ACCU_30_DAY_SERVICE);
+        URL_WEATHER_DATA            = localUrl(URL_WEATHER_DATA);
+        URL_SSS_UPLOAD_CHANGES      = localUrl(URL_SSS_UPLOAD_CHANGES);
+        URL_PUSHAPI                 = localUrl(URL_PUSHAPI);
+        URL_PAPIX                   = localUrl(URL_PAPIX);
+        URL_PUSH_2_API              = localUrl(URL_PUSH_2_API);
+        URL_NEWSLETTER_REG          = localUrl(URL_NEWSLETTER_REG);
+        URL_FIREBASE_PUSH           = localUrl(URL_FIREBASE_PUSH);
+        URL_APPBOY_PUSH             = localUrl(URL_APPBOY_PUSH);
+        URL_ACCU_WEATHER_API        = localUrl(URL_ACCU_WEATHER_API);
     }
     private static void initializeAdEnv(int env)
     {

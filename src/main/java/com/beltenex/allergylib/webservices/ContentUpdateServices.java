@@ -40,6 +40,8 @@ public class ContentUpdateServices {
 			try {
 				VerXmlParser parser = new VerXmlParser();
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				// VerXmlParser compares localName only, which is filled in by a namespace aware parser
+				spf.setNamespaceAware(true);
 				// external entities are not resolved
 				spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

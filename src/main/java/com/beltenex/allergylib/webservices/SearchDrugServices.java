@@ -98,6 +98,6 @@ public class SearchDrugServices {
                     + medicineSearchString;
             break;
         }
-        return searchUrl;
+        return ApiConstants.localUrl(searchUrl);
     }
 }

@@ -192,7 +192,9 @@ public class WAFeedFragment extends BaseAdsFragment implements
 		feedItems = new ArrayList<Object>();
 		feedItems.add(locationCard); // Pos 0
 		feedItems.add(weatherCard); // Pos 1
-		feedItems.add(trendingCard); // Pos 2
+		// Built anew on every resume, so thresholds changed in the alerts manager show here.
+		feedItems.add(new WAAlertCard(WAUserDataSQLHelper.getAllSeasonalAllergies())); // Pos 2
+		feedItems.add(trendingCard); // Pos 3
 		// The newsletter card is shown only while the did_register_newletter flag is unset. With
 		// it, every content card moves one position down.
 		if (getActivity() != null && !getActivity().isFinishing() && !SharedPreferenceUtil.getBooleanFromSP(getActivity(), "did_register_newletter", false)) {

@@ -508,8 +508,12 @@ public class WAHomeActivity extends WABaseActionBarActivity implements SettingsF
 
     @Override
     public void onSettingsFragmentDailyTrackerAlert() {
-        Intent notificationsIntent = new Intent(this, WANotificationsManagerActivity.class);
-        startActivity(notificationsIntent);
+        DailyTrackerAlertFragment dailyTrackerAlert = new DailyTrackerAlertFragment();
+        dailyTrackerAlert.setFragmentEvent(this);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame, dailyTrackerAlert);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -285,7 +285,7 @@ public class WAIntakeActivity extends WABaseFragmentActivity implements OnDialog
 	private void saveSurveyForAds() {
 		String druglist = SharedPreferenceUtil.getStringFromSP(this, "csv_drug_list_key",null);
 		Boolean kids = TrackingSurvey.getSecondQuestionResult(this);
-		Boolean sym = TrackingSurvey.getThirdQuestionResult(this);
+		String sym = TrackingSurvey.getThirdQuestionResult(this);
 
 		AdConstantsAllergy.saveSurveyString(this, druglist, kids, sym);
 	}

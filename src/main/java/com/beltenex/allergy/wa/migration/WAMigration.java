@@ -44,7 +44,7 @@ public class WAMigration {
 
         List<WATrackingSymptomMigration> symptomTracking = UserDataSQLHelper.migrationGetAllTrackedSymptomsForPersona(emailId);
         List<WATrackingTreatmentMigration> treatmentTracking = UserDataSQLHelper.migrationGetAllTrackedMedicationsForPersona(emailId);
-        List<WATrackingMoodMigration> moodTracking = UserDataSQLHelper.migrationGetAllTrackedWellnessForPersona(emailId);
+        List<WATrackingWellnessMigration> moodTracking = UserDataSQLHelper.migrationGetAllTrackedWellnessForPersona(emailId);
 
         WAUserDataSQLHelper.migrateAllergyMoodTracking(moodTracking);
         WAUserDataSQLHelper.migrateAllergyAvailableSymptoms(availableSymptoms);

@@ -268,15 +268,15 @@ public class WAStartupManager {
 							AES256Cipher.symmetricDecrypt(emailMD5));
 				}
 			}
-			// App state and XID registration happen on every run, unlike the two posts above; a
-			// missing XID is passed as an empty string.
+			// App state is posted on every run; the XID is registered until a platform accepts
+			// it (did_register_push2). A missing XID is passed as an empty string.
 			WAPapiXManager.getInstance().postAppState();
 
 			String xid = SharedPreferenceUtil.getStringFromSP(activity,
 					"com.beltenex.allergy.xid", "");
-			SharedPreferenceUtil
+			if (!SharedPreferenceUtil
 					.getBooleanFromSP(activity,
-							"did_register_push2", false);
+							"did_register_push2", false))
 			WAPushManager.registerXID(activity, xid);
 
 			return null;

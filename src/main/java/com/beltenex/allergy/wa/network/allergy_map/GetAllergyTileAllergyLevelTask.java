@@ -8,6 +8,7 @@ import com.mapbox.mapboxsdk.api.ILatLng;
 import com.beltenex.allergy.wa.location.WALocationManager;
 import com.beltenex.allergy.wa.model.WACountyAllergyLevel;
 import com.beltenex.allergylib.httputil.HttpUtils;
+import com.beltenex.allergylib.util.ApiConstants;
 import com.beltenex.allergylib.webservices.beans.HttpResponseObject;
 
 import java.util.HashMap;
@@ -47,7 +48,7 @@ public class GetAllergyTileAllergyLevelTask extends AsyncTask<Void, Void, WACoun
     protected WACountyAllergyLevel doInBackground(Void... voids) {
         // Tile path is zoom/x/y, e.g. zoom 8, tile (70, 100) requests ".../8/70/100.grid.json". A
         // failed or non-200 response gives an empty map, so no county lookup is made.
-        Map<String, WACountyAllergyLevel> countyLevels = extractCountyToLevel(HttpUtils.getHttpsUrlResponseWithCookies(BASE_URL + this.zoomLevel + "/" + tileXY.x + "/" + tileXY.y + ".grid.json", null));
+        Map<String, WACountyAllergyLevel> countyLevels = extractCountyToLevel(HttpUtils.getHttpsUrlResponseWithCookies(ApiConstants.localUrl(BASE_URL) + this.zoomLevel + "/" + tileXY.x + "/" + tileXY.y + ".grid.json", null));
         if (countyLevels.size() > 0) {
             // The county lookup blocks, so it must stay on this background thread.
             String currentCounty = WALocationManager.getInstance().getCountyCallingThread(context, latlong);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.beltenex.allergy.BelteNexApplication;
+import com.beltenex.allergylib.util.StringUtils;
 import com.beltenex.allergylib.webservices.WeatherServices;
 import com.beltenex.allergylib.webservices.beans.LocationDetails;
 
@@ -69,7 +70,7 @@ public class WAGetLocationsByNameOrZipcodeTask extends AsyncTask<String, Void, L
         if (cityAddressDetailsList != null && cityAddressDetailsList.size() > 0) {
             validated = new ArrayList<>();
             for(LocationDetails details : cityAddressDetailsList) {
-                if (isLocationSupported(details.getCountryCode())) {
+                if (StringUtils.isLocationSupported(details.getCountryCode())) {
                     validated.add(details);
                 }
             }
@@ -77,8 +78,5 @@ public class WAGetLocationsByNameOrZipcodeTask extends AsyncTask<String, Void, L
             validated = cityAddressDetailsList;
         }
         return validated;
-    }
-    private static boolean isLocationSupported(String countryCode) {
-        return (countryCode != null && (countryCode.equalsIgnoreCase ("US") || countryCode.equalsIgnoreCase("CA") || countryCode.equalsIgnoreCase("PR"))) ? true : false;
     }
 }
