@@ -1,8 +1,9 @@
 /*
  * Stand-in for the maker's separate image library (com.beltenex.image.ImageFetcher), not served
- * anywhere. It loads a picture from its URL (HttpURLConnection) or local file path off the main
- * thread, scales it to fit the requested size, keeps it in a small memory cache and sets it on the
- * view on the main thread, then tells the ImageResizeHandler.
+ * anywhere. It loads a picture from its URL (HttpURLConnection), local file path or drawable name
+ * (as the 101 database names its pictures) off the main thread, scales it down to fit the requested
+ * size, keeps it in a small memory cache and sets it on the view on the main thread, then tells the
+ * ImageResizeHandler.
  */
 package com.beltenex.image;
 
@@ -174,8 +175,8 @@ public class ImageFetcher {
         if (bitmap == null || width <= 0 || height <= 0) {
             return bitmap;
         }
-        // Scale to fit within width x height, keeping the aspect ratio.
-        float scale = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+        // Scale down to fit within width x height, keeping the aspect ratio.
+        float scale = Math.min(1f, Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight()));
         int w = Math.max(1, Math.round(bitmap.getWidth() * scale));
         int h = Math.max(1, Math.round(bitmap.getHeight() * scale));
         if (w == bitmap.getWidth() && h == bitmap.getHeight()) {
@@ -184,10 +185,14 @@ public class ImageFetcher {
         return Bitmap.createScaledBitmap(bitmap, w, h, true);
     }
 
-    private static byte[] read(String source) throws IOException {
+    private byte[] read(String source) throws IOException {
         InputStream in;
         HttpURLConnection connection = null;
-        if (source.startsWith("http://") || source.startsWith("https://")) {
+        int drawable = source.indexOf('/') < 0 && source.indexOf(':') < 0
+                ? mContext.getResources().getIdentifier(source, "drawable", mContext.getPackageName()) : 0;
+        if (drawable != 0) {
+            in = mContext.getResources().openRawResource(drawable);
+        } else if (source.startsWith("http://") || source.startsWith("https://")) {
             connection = (HttpURLConnection) new URL(source).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);

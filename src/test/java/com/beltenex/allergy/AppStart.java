@@ -1,0 +1,47 @@
+package com.beltenex.allergy;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.beltenex.allergy.wa.WASplashActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start command (README): the host's part only. It starts the stand-in server, launches the
+ * launcher activity with the real Application and manifest, follows each activity the app starts,
+ * and for each screen saves a picture under out/ and prints its visible texts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class AppStart {
+
+    @BeforeClass
+    public static void server() {
+        AppHost.startServer();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(AppHost.app(), WASplashActivity.class.getName());
+        Activity screen = AppHost.launch(WASplashActivity.class, launcher);
+        for (int i = 1; screen != null && i <= 12; i++) {
+            String name = screen.getClass().getSimpleName();
+            File png = AppHost.picture(screen, new File("out", i + "-" + name + ".png"));
+            System.out.println("== screen " + i + ": " + name + " (" + png + ")");
+            for (String text : AppHost.visibleTexts(screen)) {
+                System.out.println("   " + text);
+            }
+            screen = AppHost.followNext();
+        }
+    }
+}
