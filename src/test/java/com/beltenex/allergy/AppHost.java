@@ -99,7 +99,7 @@ public final class AppHost {
         settle();
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         lifecycle(activity).restart().resume();
-        settle();
+        backgroundDone();
     }
 
     /**
@@ -118,22 +118,24 @@ public final class AppHost {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long lastBusy = System.currentTimeMillis();
         long end = lastBusy + 20000;
+        boolean blinked = false;
         while (System.currentTimeMillis() < end) {
             long next = looper.getNextScheduledTaskTime().toMillis();
             if (!looper.isIdle()) {
                 looper.idle();
-                lastBusy = System.currentTimeMillis();
-            } else if (next > 0 && next - SystemClock.uptimeMillis() < 5000) {
-                // The blinking cursor of a focused text field repeats forever: it is run, but it
-                // does not count as the app's work.
-                boolean blink = cursorBlinkIsNext();
-                looper.runOneTask();
-                if (!blink) {
+                if (!blinked) {
                     lastBusy = System.currentTimeMillis();
                 }
-            } else if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
-                // An AsyncTask is still working (a download, a retry wait); its result comes later.
-                lastBusy = System.currentTimeMillis();
+                blinked = false;
+            } else if (next > 0 && next - SystemClock.uptimeMillis() < 5000) {
+                // The blinking cursor of a focused text field repeats forever: it runs, and so does
+                // the frame it draws, but neither counts as the app's work.
+                blinked = cursorBlinkIsNext()
+                        && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
+                looper.runOneTask();
+                if (!blinked) {
+                    lastBusy = System.currentTimeMillis();
+                }
             } else if (System.currentTimeMillis() - lastBusy > 700) {
                 return;
             }
@@ -154,6 +156,24 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             return false;
         }
+    }
+
+    /**
+     * Waits (at most 30 s) until no AsyncTask is running, then settles: results of downloads and of
+     * tasks queued behind others on the serial executor, including a previous test's, have arrived.
+     */
+    public static void backgroundDone() {
+        long end = System.currentTimeMillis() + 30000;
+        while (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        settle();
     }
 
     /** The next activity the app started, created and resumed the way the system would; null if none. */
