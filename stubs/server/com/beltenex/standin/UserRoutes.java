@@ -302,15 +302,16 @@ final class UserRoutes {
         }
         String account = s[0];
         String persona = s[1];
-        long from = Long.parseLong(s[4]) * 1000;
-        long to = Long.parseLong(s[5]) * 1000;
+        // The window is in whole seconds: a change at 12.4 s belongs to second 12.
+        long from = Long.parseLong(s[4]);
+        long to = Long.parseLong(s[5]);
         if (account.isEmpty() || "null".equals(account)) {
             return Response.json(401, Json.obj("code", 0, "data", "Unauthenticated Request"));
         }
         List<Object> changes = new ArrayList<>();
         synchronized (sync) {
             for (SyncObject o : sync.values()) {
-                if (o.owner.equals(account) && o.persona.equals(persona) && o.operationDate > from && o.operationDate <= to) {
+                if (o.owner.equals(account) && o.persona.equals(persona) && o.operationDate / 1000 > from && o.operationDate / 1000 <= to) {
                     changes.add(Json.obj("DataGroupId", String.valueOf(o.dataGroup), "ClientId", o.clientId,
                             "ObjectId", o.objectId, "OperationDate", msDate(o.operationDate), "IsDeleted", o.deleted));
                 }
@@ -381,7 +382,7 @@ final class UserRoutes {
             String id = a + "-p1";
             m.put(id, Json.obj("personIdField", id, "relationshipField", 12, "firstNameField", "Me",
                     "lastNameField", "", "emailAddressField", "", "genderField", 0, "photoField", "",
-                    "addressField", Json.obj("zipField", ""), "yOBField", "", "mOBField", "", "dOBField", ""));
+                    "addressField", Json.obj("zipField", ""), "yOBField", "1985", "mOBField", "03", "dOBField", "07"));
             return m;
         });
     }

@@ -380,6 +380,11 @@ public class NotificationManagerUtils {
 				//consider today's date to see if alarm has to be set or not
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 				String selectedPersonaId = UserSettings.singleton(context).getSelectedPersonaId();
+				// A user without a profile of the older screens has no selected persona; the look-ups
+				// below then find nothing tracked.
+				if(selectedPersonaId == null) {
+					selectedPersonaId = "";
+				}
 
 				//check if only mood icon exists for the persona, then it shouln't be out there for scheduling
 				if(AllergyTrackerUtils.checkIfOnlyMoodExistForPersona(selectedPersonaId, sdf.format(new Date()))) {
@@ -449,7 +454,7 @@ public class NotificationManagerUtils {
 				// The same request code and intent identify the same PendingIntent. This lets the
 				// cancel below replace the earlier alarm and not add a second one.
 				final PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-						NOTIFICATION_ID, intent, PendingIntent.FLAG_IMMUTABLE);
+						NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				final AlarmManager alarmManager = (AlarmManager) context
 						.getSystemService(Context.ALARM_SERVICE);
 				// Cancel any alarm already registered for this intent before re-scheduling

@@ -1,5 +1,6 @@
 package com.beltenex.allergy.settings;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
@@ -9,11 +10,14 @@ import com.beltenex.allergy.BaseNavDrawerActivity;
 import com.beltenex.allergy.R;
 import com.beltenex.allergy.metrics.Tracking;
 import com.beltenex.allergy.util.ui.BelteNexDialogFragment;
+import com.beltenex.allergy.wa.share.ActivityChooserView;
+import com.beltenex.allergy.wa.share.WAShareActionProviderHelper;
 
 /**
  * Hosts the settings fragment and swaps in the reminder, reminder time and forecast help screens.
  */
-public class SettingsActivity extends BaseNavDrawerActivity {
+public class SettingsActivity extends BaseNavDrawerActivity implements SettingsFragment.SettingsFragmentEvent,
+        DailyTrackerAlertFragment.DailyTrackerAlertFragmentEvents {
 
     private SettingsFragment mFragment;
     private BeltenexAllergyForecastFragment mForecastFragment;
@@ -25,6 +29,7 @@ public class SettingsActivity extends BaseNavDrawerActivity {
         super.onCreate(savedInstanceState);
 
         mFragment = new SettingsFragment();
+        mFragment.setSettingsFragmentEvent(this);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
@@ -51,6 +56,7 @@ public class SettingsActivity extends BaseNavDrawerActivity {
 
     public void showDailyTrackerAlertFragment() {
         mDailyTrackerAlertFrag = new DailyTrackerAlertFragment();
+        mDailyTrackerAlertFrag.setFragmentEvent(this);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.content_frame, mDailyTrackerAlertFrag);
@@ -60,6 +66,7 @@ public class SettingsActivity extends BaseNavDrawerActivity {
 
     public void showEditNotificationTime() {
         mShowEditNotificationFrag = new ShowEditNotificationTimeFragment();
+        mShowEditNotificationFrag.setActionBarActivity(this);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.content_frame, mShowEditNotificationFrag);
@@ -74,6 +81,31 @@ public class SettingsActivity extends BaseNavDrawerActivity {
         ft.replace(R.id.content_frame, mForecastFragment);
         ft.addToBackStack(null);
         ft.commit();
+    }
+
+    @Override
+    public void onSettingsFragmentDailyTrackerAlert() {
+        showDailyTrackerAlertFragment();
+    }
+
+    @Override
+    public void onSettingsFragmentAllergyForecastTapped() {
+        showForecastHelp();
+    }
+
+    @Override
+    public void onSettingsFragmentShareTapped() {
+        WAShareActionProviderHelper.showShareAppDialog(this, new ActivityChooserView.GetLaunchIntent() {
+            @Override
+            public void getLaunchIntent(Intent intent) {
+                WAShareActionProviderHelper.fireShareAppMetric(SettingsActivity.this, intent);
+            }
+        });
+    }
+
+    @Override
+    public void onDailyTrackerAlertFragmentShowEditNotification() {
+        showEditNotificationTime();
     }
 
     @Override
