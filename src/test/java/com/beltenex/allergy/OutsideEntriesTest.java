@@ -247,6 +247,11 @@ public class OutsideEntriesTest {
         AppHost.settle();
 
         String guid = WAServiceHelper.getUserGuid();
+        // The adds and the per-platform registrations run on chained background tasks.
+        for (long end = System.currentTimeMillis() + 15000; requestsOf(guid).stream().filter(r -> r[1].contains("/papi.svc/data/anons")
+                || r[1].contains("/push2.svc/source/")).count() < 5 && System.currentTimeMillis() < end; ) {
+            AppHost.backgroundDone();
+        }
         List<String[]> first = requestsOf(guid);
         List<String> adds = new ArrayList<>();
         int pushes = 0;
@@ -275,9 +280,9 @@ public class OutsideEntriesTest {
         home.pause().stop();
         processImportance(home.get(), ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         home.restart().start().resume();
-        for (long end = System.currentTimeMillis() + 10000; requestsOf(guid).size() == first.size()
+        for (long end = System.currentTimeMillis() + 30000; requestsOf(guid).size() == first.size()
                 && System.currentTimeMillis() < end; ) {
-            AppHost.settle();
+            AppHost.backgroundDone();
         }
         AppHost.settle();
 
