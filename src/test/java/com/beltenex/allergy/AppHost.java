@@ -132,6 +132,9 @@ public final class AppHost {
                 // the frame it draws, but neither counts as the app's work.
                 blinked = cursorBlinkIsNext()
                         && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
+                if (blinked && System.currentTimeMillis() - lastBusy > 700) {
+                    return;
+                }
                 looper.runOneTask();
                 if (!blinked) {
                     lastBusy = System.currentTimeMillis();
@@ -255,6 +258,11 @@ public final class AppHost {
                 f.setAccessible(true);
                 f.set(null, null);
             }
+            // The FileProvider's folders, worked out once per process from the app's data folders,
+            // which Robolectric makes anew for each test.
+            java.lang.reflect.Field paths = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

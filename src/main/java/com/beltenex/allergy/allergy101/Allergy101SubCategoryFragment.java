@@ -227,6 +227,10 @@ public class Allergy101SubCategoryFragment extends BaseAdsFragment implements Ad
             }
         }
 
+        if (mBundle.getString("com.beltenex.webmdtemplateapp.EXTRAS_COLORCODE") != null) {
+            mHeaderBgColor = mBundle.getString("com.beltenex.webmdtemplateapp.EXTRAS_COLORCODE");
+        }
+
         if (mBundle.getString("com.beltenex.webmdtemplateapp.EXTRAS_CATEGORYLISTITEMS") != null) {
             mCategoryListItems = mBundle.getString("com.beltenex.webmdtemplateapp.EXTRAS_CATEGORYLISTITEMS");
         }
@@ -239,8 +243,8 @@ public class Allergy101SubCategoryFragment extends BaseAdsFragment implements Ad
             mCurrentPageName = mBundle.getString("CurrentPageName");
         }
 
-        // mHeaderBgColor is never assigned in this class, so parseColor receives "#null" and
-        // throws; the catch keeps the default background.
+        // Without a color code parseColor receives "#null" and throws; the catch keeps the default
+        // background.
         try {
             mHeaderbgLayout.setBackgroundColor(Color.parseColor("#" + mHeaderBgColor));
         } catch (Exception e) {

@@ -108,6 +108,12 @@ public class BelteNexPieChart extends View {
 		canvas.drawOval(mPieBounds, mOutlinePaint);
 
 		if (mLabel != null) {
+			// A label wider than the view is narrowed to fit, e.g. "Dust & Dander" under a small pie.
+			mLabelPaint.setTextScaleX(1f);
+			float labelWidth = mLabelPaint.measureText(mLabel);
+			if (labelWidth > getWidth()) {
+				mLabelPaint.setTextScaleX(getWidth() / labelWidth);
+			}
 			canvas.drawText(mLabel, getPaddingLeft() + width / 2f,
 					mPieBounds.bottom + dp(2) - mLabelPaint.ascent(), mLabelPaint);
 		}
