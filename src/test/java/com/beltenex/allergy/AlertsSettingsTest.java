@@ -37,6 +37,7 @@ import com.beltenex.allergy.wa.model.WALocation;
 import com.beltenex.allergy.wa.notifications.WANotificationsManagerActivity;
 import com.beltenex.standin.StandInServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class AlertsSettingsTest {
         AppHost.startServer();
     }
 
+    @Before
+    public void freshProcess() {
+        AppHost.freshProcess();
+    }
+
     /** Home as the splash starts it, for a user who finished intake with New York as location. */
     private static ActivityController<WAHomeActivity> startHome() {
         SharedPreferenceUtil.saveBooleanInSP(AppHost.app(), "should_show_intake", false);
@@ -70,7 +76,8 @@ public class AlertsSettingsTest {
         WAUserDataSQLHelper.makeLocationPrimary(location);
         ActivityController<WAHomeActivity> home = Robolectric.buildActivity(WAHomeActivity.class,
                 new Intent(AppHost.app(), WAHomeActivity.class)).setup();
-        AppHost.settle();
+        // The first resume's sync posts run in the background: let them land first.
+        AppHost.backgroundDone();
         return home;
     }
 
