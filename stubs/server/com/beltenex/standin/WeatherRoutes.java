@@ -161,7 +161,8 @@ final class WeatherRoutes {
             long epoch = epochAt7(pl, today.plusDays(k));
             out.add(Json.obj("Name", "Dust & Dander Forecast", "ID", DUST_INDEX_ID, "Ascending", true,
                     "LocalDateTime", localIso(pl, epoch), "EpochDateTime", epoch,
-                    "Value", (double) d.dust, "Category", WeatherData.levelName(d.dust), "CategoryValue", d.dust,
+                    // Value is the 0-10 index the app reads (two steps a level); the category stays 0-5.
+                    "Value", (double) d.dust * 2, "Category", WeatherData.levelName(d.dust), "CategoryValue", d.dust,
                     "Text", WeatherData.levelName(d.dust) + " dust and dander levels"));
         }
         return Response.json(200, out);
