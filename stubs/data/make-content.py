@@ -7,7 +7,8 @@ Outputs (committed as data; run again after changing the content):
   src/main/res/drawable-nodpi/a101_*  the category images the 101 database names (one solid shape each)
   src/main/assets/                    allergy.db, about.html, AllergySymptoms.xml, citystatemapping.xml,
                                       StateProvinceAbbreviations.plist, fonts/*.ttf
-  stubs/server/data/articles.csv      article list for the stand-in server's search page
+  stubs/server/data/articles.csv      article list for the stand-in server's search page and article pages
+  stubs/server/data/pages/            <dctm_id>.html, each article's page, served at its url's path
   stubs/server/data/files/            content-2.zip (update with one more article), legal-14.zip,
                                       sponsor.png, served by the stand-in server
 
@@ -469,6 +470,8 @@ def main():
             w.writerow(["dctm_id", "title", "asset_type", "allergy_type", "category", "url"])
             for a in ARTICLES:
                 w.writerow([a[0], a[5].replace(",", " "), a[4], a[1], a[2], article_url(a)])
+        for a in ARTICLES:
+            write(os.path.join(SERVER_DATA, "pages", a[0] + ".html"), article_html(a))
 
         # Category images named by allergy_master (image_file_name, and icon_file_name with '-' as '_')
         drawables = os.path.join(MAIN, "res", "drawable-nodpi")

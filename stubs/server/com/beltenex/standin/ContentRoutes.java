@@ -4,6 +4,7 @@ import com.beltenex.standin.StandInServer.Request;
 import com.beltenex.standin.StandInServer.Response;
 
 import java.io.IOException;
+import java.net.URI;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,8 +15,10 @@ import java.util.Locale;
 /**
  * Part of the local stand-in server (see StandInServer): the update descriptor (the ver.txt XML
  * that VerXmlParser reads), the content and legal zips and the sponsor image it names, the web
- * search page that the article search links to, and the paged content id listing.
+ * search page that the article search links to, the article pages at their urls' paths, and the
+ * paged content id listing.
  * The zips and the image are the files in data/files; the versions are taken from their names.
+ * The article pages are data/pages/<dctm_id>.html, found through the urls of articles.csv.
  */
 final class ContentRoutes {
 
@@ -44,7 +47,21 @@ final class ContentRoutes {
         if (p.endsWith("/mobile-search/default.htm")) {
             return searchPage(r.q("query"));
         }
+        if (p.startsWith("/allergies/")) {
+            return articlePage(r.path);
+        }
         return contentIds(r.q("cursorMark"));
+    }
+
+    /** The page of the article whose url has this path (the query is not part of it), else 404. */
+    private Response articlePage(String path) throws IOException {
+        for (String[] a : articles) {
+            Path page = server.data("pages").resolve(a[0] + ".html");
+            if (URI.create(a[5]).getPath().equals(path) && Files.isRegularFile(page)) {
+                return new Response(200, "text/html; charset=utf-8", Files.readAllBytes(page));
+            }
+        }
+        return Response.notFound(path);
     }
 
     /** Highest N among the files named prefix-N.zip, or -1 when there is none. */

@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 /**
  * Stand-in server, for local runs and tests only. It is not the product's services: it is a
  * small local HTTP server on 127.0.0.1 that answers the requests the app makes to its outside
- * hosts (update descriptor and content zips, weather and pollen, allergy map tiles, drug look-up,
+ * hosts (update descriptor and content zips, article pages, weather and pollen, allergy map tiles, drug look-up,
  * newsletter, push registration, PapiX, sync, PAPI app data and personas), in the formats the
  * app's parsers read. Weather answers are computed from the table in data/places.csv and
  * data/daily.csv; posted user data is kept in memory for the life of the server.
@@ -224,7 +224,7 @@ public class StandInServer {
         if (p.endsWith("/ver.txt") || p.matches(".*/(legal|content)-\\d+\\.zip") || p.endsWith("/sponsor.png")) {
             return contentRoutes.handle(r);
         }
-        if (p.contains("/mobile-search/") || p.contains("/tc_content_by_channel")) {
+        if (p.contains("/mobile-search/") || p.contains("/tc_content_by_channel") || p.startsWith("/allergies/")) {
             return contentRoutes.handle(r);
         }
         if (p.startsWith("/locations/v1/") || p.startsWith("/currentconditions/v1/") || p.startsWith("/indices/v1/")

@@ -181,9 +181,10 @@ public class FeedTest {
     /** The texts the location, weather and trending cards must show for the place, in screen order. */
     private static List<String> expectedCards(Address a, boolean celsius) throws Exception {
         JSONObject today = forecastDays(a).getJSONObject(0);
-        int dust = (int) new JSONArray(get("/indices/v1/daily/1day/" + locationKey(a) + "/groups/dustdander"))
-                .getJSONObject(0).getDouble("Value");
-        int[] levels = {pollen(today, "Mold"), (dust + 1) / 2, pollen(today, "Tree"), pollen(today, "Grass"),
+        // the dust word is the one of the data's level (its category), on the app's own mapping
+        int dust = new JSONArray(get("/indices/v1/daily/1day/" + locationKey(a) + "/groups/dustdander"))
+                .getJSONObject(0).getInt("CategoryValue");
+        int[] levels = {pollen(today, "Mold"), dust, pollen(today, "Tree"), pollen(today, "Grass"),
                 pollen(today, "Ragweed")};
         List<String> texts = new ArrayList<>();
         texts.add(a.getLocality() + ", " + a.getAdminArea());
@@ -393,7 +394,11 @@ public class FeedTest {
         RemoteWebViewActivity viewer = (RemoteWebViewActivity) AppHost.followNext();
         WebView page = viewer.findViewById(R.id.webView);
         String ecd = "?ecd=mbl_refapp_nosp_0_android&force-mobile=1";
-        assertEquals(article.getArticleUrl() + ecd, shadowOf(page).getLastLoadedUrl());
+        // loaded from this machine's stand-in, which serves the article's page
+        String loaded = shadowOf(page).getLastLoadedUrl();
+        assertEquals(ApiConstants.localUrl(article.getArticleUrl() + ecd), loaded);
+        assertTrue(loaded.startsWith(AppHost.startServer()));
+        assertTrue(get(loaded.substring(AppHost.startServer().length())).contains("<title>" + article.getTitle() + "</title>"));
 
         // share: the menu's Share action offers the apps that take text and sends them the article
         ResolveInfo notes = new ResolveInfo();
@@ -426,7 +431,7 @@ public class FeedTest {
         WebViewClient client = shadowOf(page).getWebViewClient();
         String other = "https://www.beltenex.com/allergies/tree/tree-pollen";
         assertTrue(client.shouldOverrideUrlLoading(page, "webmdallergy://home?url=" + other));
-        assertEquals(other + ecd, shadowOf(page).getLastLoadedUrl());
+        assertEquals(ApiConstants.localUrl(other + ecd), shadowOf(page).getLastLoadedUrl());
         assertTrue(client.shouldOverrideUrlLoading(page, "webmdallergy://tracker"));
         Intent back = nextStarted();
         assertEquals(WAHomeActivity.class.getName(), back.getComponent().getClassName());

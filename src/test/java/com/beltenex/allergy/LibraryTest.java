@@ -29,6 +29,7 @@ import com.beltenex.allergy.wa.WASplashActivity;
 import com.beltenex.allergy.wa.db.WAUserDataSQLHelper;
 import com.beltenex.allergy.wa.deep_link.WADeepLinkActivity;
 import com.beltenex.allergy.wa.home.WAHomeActivity;
+import com.beltenex.allergylib.util.ApiConstants;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -97,7 +98,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void categoriesLeadThroughSubCategoriesToArticles() {
+    public void categoriesLeadThroughSubCategoriesToArticles() throws Exception {
         WAHomeActivity home = startLibrary();
         // the allergy_master categories in their sort order, under the featured article
         List<String> library = texts(home);
@@ -131,7 +132,18 @@ public class LibraryTest {
         TrackerTest.tap(testing, "How Allergy Tests Work");
         Activity viewer = TrackerTest.open(testing);
         assertTrue(viewer instanceof RemoteWebViewActivity);
-        assertEquals("https://www.beltenex.com/allergies/basics/how-allergy-tests-work" + ECD, loadedUrl(viewer));
+        // the viewer loads the article from this machine's stand-in, which serves its page
+        String url = loadedUrl(viewer);
+        assertEquals(ApiConstants.localUrl("https://www.beltenex.com/allergies/basics/how-allergy-tests-work" + ECD), url);
+        assertTrue(url.startsWith(AppHost.startServer()));
+        assertTrue(page(url).contains("<title>How Allergy Tests Work</title>"));
+    }
+
+    private static String page(String url) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = page.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
+            return s.useDelimiter("\\A").next();
+        }
     }
 
     /** The library's search field, opened from its action bar item. */
@@ -183,10 +195,7 @@ public class LibraryTest {
         assertEquals(WebViewActivity.class.getName(), site.getComponent().getClassName());
         String url = site.getStringExtra("com.beltenex.webmdtemplateapp.EXTRA_ALLERGY_TIP_INTENT_DATA");
         assertTrue(url, url.startsWith(AppHost.startServer()) && url.endsWith("query=pollen"));
-        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = page.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
-            assertTrue(s.useDelimiter("\\A").next().contains("What Is Pollen?"));
-        }
+        assertTrue(page(url).contains("What Is Pollen?"));
 
         // nothing matches: only the site search link
         search(field, "zzqx", titles);

@@ -26,6 +26,7 @@ import com.beltenex.allergy.BelteNexApplication;
 import com.beltenex.allergy.util.AllergyUtils;
 import com.beltenex.allergy.util.MemoryUtil;
 import com.beltenex.allergy.views.CustomWebView;
+import com.beltenex.allergylib.util.ApiConstants;
 import com.beltenex.allergylib.util.Trace;
 
 public class RemoteWebViewFragment extends BaseAdsFragment implements View.OnClickListener {
@@ -291,7 +292,7 @@ public class RemoteWebViewFragment extends BaseAdsFragment implements View.OnCli
             wasInitialized = true;
         }
 
-        mWebView.loadUrl(mUrl);
+        mWebView.loadUrl(ApiConstants.localUrl(mUrl));
     }
 
     @Override
