@@ -200,7 +200,7 @@ public abstract class BaseNavDrawerActivity extends WABaseActionBarActivity impl
                 // Running navigationDrawerClosed here is what turns a recorded click into
                 // navigation.
                 shouldGoInvisible = false;
-                getSupportActionBar().setTitle(mSelectedItem);
+                getSupportActionBar().setTitle(mTitle);
                 navigationDrawerClosed();
             }
 
@@ -220,6 +220,8 @@ public abstract class BaseNavDrawerActivity extends WABaseActionBarActivity impl
                 // from navigationDrawerClosed when nothing was picked.
                 Intent intent = new Intent("com.beltenex.allergy.OPEN");
                 sendBroadcast(intent);
+                // The screen's title is kept, for onDrawerClosed to show again.
+                mTitle = getSupportActionBar().getTitle();
                 getSupportActionBar().setTitle(R.string.allergy);
                 shouldGoInvisible = true;
                 // The open drawer is reported to analytics as its own page before subclasses are
@@ -596,8 +598,7 @@ public abstract class BaseNavDrawerActivity extends WABaseActionBarActivity impl
 
     @Override
     public void setTitle(CharSequence title) {
-        // The title is stored as well as shown. onDrawerClosed shows mSelectedItem instead,
-        // though.
+        // The title is stored as well as shown; onDrawerClosed shows it again.
         mTitle = title;
         getSupportActionBar().setTitle(mTitle);
     }

@@ -11,7 +11,10 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -113,19 +116,31 @@ public class DrawerScreensTest {
     public void drawerOpensEachScreenWithData() {
         launchApp();
         String personaId = owner();
-        // A pushed allergy alert for the owner lands in the inbox of the older screens.
-        NotificationManagerUtils.processNotification("mid-1", "{\"PersonId\":\"" + personaId + "\","
-                + "\"Timestamp\":\"/Date(" + System.currentTimeMillis() + "-0500)/\",\"ZipCodeGroups\":[{\"ZipCode\":\"10001\","
-                + "\"Preferences\":[{\"Index\":\"tree\",\"Threshold\":\"3\"},{\"Index\":\"grass\",\"Threshold\":\"4\"}]}]}");
-        AppHost.settle();
+        UserDataSQLHelper.insertIntakeIntoPersonaWatch("client-watch-atl", personaId, "3", "30301", "Atlanta, GA",
+                System.currentTimeMillis(), "2");
+        // Pushed allergy alerts for the owner, as the push service hands them to the app's receiver:
+        // yesterday's for New York, today's for Atlanta, and one whose JSON is malformed.
+        long now = System.currentTimeMillis();
+        long yesterday = now - 24L * 3600 * 1000;
+        push("mid-1", alert(personaId, yesterday, "10001", "{\"Index\":\"tree\",\"Threshold\":\"3\"},{\"Index\":\"grass\",\"Threshold\":\"4\"}"));
+        push("mid-2", alert(personaId, now, "30301", "{\"Index\":\"mold\",\"Threshold\":\"2\"}"));
+        push("mid-3", "{\"PersonId\":\"" + personaId + "\",\"ZipCodeGroups\":[{");
         Activity forecast = AppHost.launch(AllergyForecastActivity.class,
                 new Intent(AppHost.app(), AllergyForecastActivity.class));
         assertTrue(text(forecast), text(forecast).contains("Me | New York, NY"));
 
         assertTrue(text(fromDrawer(forecast, R.id.rel_allergy_101_layout)).contains("Tree Pollen"));
         assertTrue(text(fromDrawer(forecast, R.id.rel_allergy_tracker_layout)).contains("How are your allergies today?"));
-        String inbox = text(fromDrawer(forecast, R.id.rel_notification_layout));
-        assertTrue(inbox, inbox.contains("grass levels are very high"));
+        Activity inboxScreen = fromDrawer(forecast, R.id.rel_notification_layout);
+        // two rows, newest first, each under its day's header; the malformed alert is dropped
+        List<String> inbox = AppHost.visibleTexts(inboxScreen);
+        SimpleDateFormat header = new SimpleDateFormat("EEE, MMM dd, yyyy", Locale.getDefault());
+        int atlanta = indexContaining(inbox, "Atlanta, GA - mold levels are moderate");
+        int newYork = indexContaining(inbox, "New York, NY - grass levels are very high");
+        int today = inbox.indexOf(header.format(new Date(now)));
+        int dayBefore = inbox.indexOf(header.format(new Date(yesterday)));
+        assertTrue(inbox.toString(), 0 <= today && today < atlanta && atlanta < dayBefore && dayBefore < newYork);
+        assertEquals(inbox.toString(), 2, inbox.stream().filter(t -> t.contains(" levels are ")).count());
         assertEquals("opening the inbox marks it read", 0, NotificationManagerUtils.getUnReadNotificationsCount());
         Activity settings = fromDrawer(forecast, R.id.menu_settings_layout);
         settings.findViewById(R.id.ll_daily_tracker_layout).performClick();
@@ -147,6 +162,52 @@ public class DrawerScreensTest {
         shadowOf(forecast).clickMenuItem(R.id.menu_item_help);
         AppHost.settle();
         assertTrue(text(forecast).contains("About the Allergy Forecast"));
+
+        // after the drawer's use a screen keeps its title
+        Activity library = fromDrawer(forecast, R.id.rel_allergy_101_layout);
+        DrawerLayout drawer = library.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        AppHost.settle();
+        drawer.closeDrawer(GravityCompat.START, false);
+        AppHost.settle();
+        assertEquals("Allergies 101", ((AppCompatActivity) library).getSupportActionBar().getTitle().toString());
+
+        // a tap on an inbox row opens the forecast of its place
+        ListView rows = inboxScreen.findViewById(R.id.notification_inbox_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView subject = rows.getChildAt(i).findViewById(R.id.notification_list_child_txt);
+            if (subject != null && subject.getText().toString().contains("Atlanta")) {
+                rows.getChildAt(i).findViewById(R.id.notification_list_childview).performClick();
+            }
+        }
+        AppHost.settle();
+        Activity place = AppHost.followNext();
+        assertTrue(place instanceof AllergyForecastActivity);
+        for (int i = 0; i < 50 && !text(place).contains("Atlanta"); i++) {
+            AppHost.settle();
+        }
+        assertTrue(text(place), text(place).contains("Me | Atlanta, GA"));
+    }
+
+    private static String alert(String personaId, long time, String zip, String preferences) {
+        return "{\"PersonId\":\"" + personaId + "\",\"Timestamp\":\"/Date(" + time + "-0500)/\","
+                + "\"ZipCodeGroups\":[{\"ZipCode\":\"" + zip + "\",\"Preferences\":[" + preferences + "]}]}";
+    }
+
+    private static void push(String messageId, String json) {
+        String pkg = AppHost.app().getPackageName();
+        AppHost.app().sendBroadcast(new Intent(pkg + ".intent.APPBOY_PUSH_RECEIVED").setPackage(pkg)
+                .putExtra(NotificationManagerUtils.RICH_NOTIFICATION_ID_EXTRA, messageId).putExtra("json", json));
+        AppHost.settle();
+    }
+
+    private static int indexContaining(List<String> texts, String part) {
+        for (int i = 0; i < texts.size(); i++) {
+            if (texts.get(i).contains(part)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no '" + part + "' in " + texts);
     }
 
     @Test

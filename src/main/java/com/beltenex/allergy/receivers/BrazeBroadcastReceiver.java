@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.beltenex.allergy.settings.NotificationManagerUtils;
 import com.beltenex.allergy.wa.home.WAHomeActivity;
 
 /**
@@ -16,8 +17,8 @@ public class BrazeBroadcastReceiver extends BroadcastReceiver {
     private final static String TAG = BroadcastReceiver.class.getSimpleName();
 
     /**
-     * Logs receipt and, when a notification is opened, starts the home screen; other actions are
-     * ignored.
+     * Hands a received push's alert to the inbox and, when a notification is opened, starts the
+     * home screen; other actions are ignored.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -34,6 +35,9 @@ public class BrazeBroadcastReceiver extends BroadcastReceiver {
         // check if notification is received
         if (pushReceivedAction.equals(action)) {
             Log.i(TAG, "Received push notification.");
+            // the pushed alert goes to the inbox: its message id, and its JSON body under "json"
+            NotificationManagerUtils.processNotification(
+                    intent.getStringExtra(NotificationManagerUtils.RICH_NOTIFICATION_ID_EXTRA), intent.getStringExtra("json"));
 
         } else if (isNotificationOpenedAction(packageName, action)) {
             // opening a notification takes the user to the home screen

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class NotificationManagerUtils {
 
 	private static BelteNexApplication context = null;
-	static final String RICH_NOTIFICATION_ID_EXTRA = "com.xtify.sdk.rn.RICH_NOTIFICATION_ID";
+	public static final String RICH_NOTIFICATION_ID_EXTRA = "com.xtify.sdk.rn.RICH_NOTIFICATION_ID";
 	static final String RETREVE_FROM_SERVER_EXTRA = "com.xtify.sdk.rn.RETREVE_FROM_SERVER";
 	static final String RETREVE_LOCATION_EXTRA = "com.xtify.sdk.rn.RETRIEVE_LOCATION";
 	
@@ -631,11 +631,11 @@ public class NotificationManagerUtils {
 		SQLiteDatabase database = BelteNexApplication.getInstance().getUserDataDatabase();
 		Cursor cursor = null;
 		if(database != null) {
-			// The date_string column holds epoch milliseconds as text. Ordering it descending is a
-			// text comparison, which matches numeric order only while all values have the same
-			// number of digits.
+			// The date_string column holds epoch milliseconds as text; the day is taken from it in
+			// seconds. Ordering it descending is a text comparison, which matches numeric order only
+			// while all values have the same number of digits.
 			String selectQuery = "select inbox_id, subject, read, date_string, persona_id, zipcode, " +
-					"strftime('%%Y%%m%%d', datetime(date_string, 'unixepoch', 'localtime'))" +
+					"strftime('%Y%m%d', datetime(date_string / 1000, 'unixepoch', 'localtime'))" +
 					" from notifications_inbox order by date_string desc";
 			cursor = database.rawQuery(selectQuery, null);
 			if(cursor != null && cursor.getCount() > 0) {
