@@ -229,7 +229,7 @@ public class StandInServer {
         }
         if (p.startsWith("/locations/v1/") || p.startsWith("/currentconditions/v1/") || p.startsWith("/indices/v1/")
                 || p.startsWith("/forecasts/v1/") || p.contains("/weatherapi.svc/indices")
-                || p.endsWith(".grid.json") || p.endsWith("/city-find.asp") || p.endsWith("/weather-data.asp")) {
+                || p.endsWith(".grid.json") || p.matches(".*/\\d+/\\d+/\\d+\\.png") || p.endsWith("/city-find.asp") || p.endsWith("/weather-data.asp")) {
             return weatherRoutes.handle(r);
         }
         Response user = userRoutes.handle(r);

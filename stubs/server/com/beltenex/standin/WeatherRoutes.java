@@ -5,6 +5,10 @@ import com.beltenex.standin.StandInServer.Response;
 import com.beltenex.standin.WeatherData.Day;
 import com.beltenex.standin.WeatherData.Place;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.OffsetDateTime;
@@ -17,11 +21,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
  * Part of the local stand-in server (see StandInServer): the weather answers, all computed from
  * the place table for the date asked. AccuWeather-style JSON (locations, current conditions,
  * dust and dander index, daily forecast with pollen), the older XML weather and city search,
- * the 30-day pollen history POST and the county grid JSONP tiles of the allergy map.
+ * the 30-day pollen history POST, and the allergy map's county tiles: UTFGrid JSONP and their
+ * PNG pictures.
  */
 final class WeatherRoutes {
 
@@ -57,6 +64,9 @@ final class WeatherRoutes {
         }
         if (p.endsWith(".grid.json")) {
             return grid(seg);
+        }
+        if (p.endsWith(".png")) {
+            return tilePng(seg);
         }
         if (p.endsWith("/city-find.asp")) {
             return cityFindXml(r.q("location"));
@@ -292,47 +302,97 @@ final class WeatherRoutes {
 
     // ---- allergy map tiles ----
 
-    private Response grid(String[] seg) {
-        // .../{zoom}/{x}/{y}.grid
-        int y = Integer.parseInt(seg[seg.length - 1].replace(".grid", ""));
+    /** The width of a county's square on the map, in degrees of longitude (about 30 km at 40° N). */
+    static final double COUNTY_SIZE = 0.35;
+
+    /** The county levels of one map tile: 64x64 cells of 4 pixels, each a key index or -1 for none. */
+    private static final class CountyTile {
+        final int[][] cells = new int[64][64];
+        final List<Object> keys = new ArrayList<>(List.of(""));
+        final Map<String, Object> data = Json.obj();
+        final List<Integer> levels = new ArrayList<>(List.of(0));
+    }
+
+    /** Path segments .../{zoom}/{x}/{y}.grid or .../{zoom}/{x}/{y}.png: the tile's county levels. */
+    private CountyTile countyTile(String[] seg) {
+        int y = Integer.parseInt(seg[seg.length - 1].replaceAll("\\.(grid|png)$", ""));
         int x = Integer.parseInt(seg[seg.length - 2]);
         int z = Integer.parseInt(seg[seg.length - 3]);
         double n = Math.pow(2, z);
-        double west = x / n * 360 - 180;
-        double east = (x + 1) / n * 360 - 180;
-        double north = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y / n))));
-        double south = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * (y + 1) / n))));
-        char[][] cells = new char[64][64];
-        for (char[] row : cells) {
-            Arrays.fill(row, ' ');
+        CountyTile t = new CountyTile();
+        for (int[] row : t.cells) {
+            Arrays.fill(row, -1);
         }
-        List<Object> keys = new ArrayList<>(List.of(""));
-        Map<String, Object> dataMap = Json.obj();
+        // A county is drawn as a square around its place, COUNTY_SIZE degrees of longitude wide
+        // (the same ground at every zoom), and never smaller than 7 cells.
+        double half = Math.max(3.5, COUNTY_SIZE / 2 / 360 * n * 64);
         for (Place p : data.places) {
-            if (!"US".equals(p.countryId) || p.lon < west || p.lon >= east || p.lat > north || p.lat <= south) {
+            if (!"US".equals(p.countryId)) {
                 continue;
             }
-            String key = String.valueOf(keys.size());
-            char code = utfGridChar(keys.size());
-            keys.add(key);
+            // Mercator position of the place relative to the tile, in 4-pixel cells.
+            double px = ((p.lon + 180) / 360 * n - x) * 64;
+            double py = ((1 - Math.log(Math.tan(Math.toRadians(p.lat)) + 1 / Math.cos(Math.toRadians(p.lat))) / Math.PI) / 2 * n - y) * 64;
+            int c0 = Math.max(0, (int) Math.ceil(px - half - 0.5));
+            int c1 = Math.min(63, (int) Math.ceil(px + half - 0.5) - 1);
+            int r0 = Math.max(0, (int) Math.ceil(py - half - 0.5));
+            int r1 = Math.min(63, (int) Math.ceil(py + half - 0.5) - 1);
+            if (c0 > c1 || r0 > r1) {
+                continue; // the county does not reach this tile
+            }
+            int index = t.keys.size();
+            t.keys.add(String.valueOf(index));
             Day d = WeatherData.day(p, WeatherData.today(p));
-            dataMap.put(key, Json.obj("NAME", p.county, "STATEABB", p.adminId, "LEVEL", WeatherData.mapLevel(d)));
-            // Mercator position of the place inside the tile, in 4-pixel cells.
-            double py = (1 - Math.log(Math.tan(Math.toRadians(p.lat)) + 1 / Math.cos(Math.toRadians(p.lat))) / Math.PI) / 2 * n;
-            int cx = (int) ((p.lon - west) / (east - west) * 64);
-            int cy = (int) ((py - y) * 64);
-            for (int r = Math.max(0, cy - 3); r <= Math.min(63, cy + 3); r++) {
-                for (int c = Math.max(0, cx - 3); c <= Math.min(63, cx + 3); c++) {
-                    cells[r][c] = code;
+            int level = WeatherData.mapLevel(d);
+            t.levels.add(level);
+            t.data.put(String.valueOf(index), Json.obj("NAME", p.county, "STATEABB", p.adminId, "LEVEL", level));
+            for (int r = r0; r <= r1; r++) {
+                Arrays.fill(t.cells[r], c0, c1 + 1, index);
+            }
+        }
+        return t;
+    }
+
+    /** The tile's UTFGrid as JSONP: grid rows, keys and each key's county, state and level. */
+    private Response grid(String[] seg) {
+        CountyTile t = countyTile(seg);
+        List<Object> rows = new ArrayList<>();
+        for (int[] row : t.cells) {
+            StringBuilder line = new StringBuilder();
+            for (int index : row) {
+                line.append(index < 0 ? ' ' : utfGridChar(index));
+            }
+            rows.add(line.toString());
+        }
+        return Response.text(200, "text/javascript; charset=utf-8",
+                "grid(" + Json.write(Json.obj("grid", rows, "keys", t.keys, "data", t.data)) + ");");
+    }
+
+    /** The colours of levels 1 to 5 in the app's colour key (res/layout/allergy_color_key.xml). */
+    static final int[] LEVEL_COLORS = {0xFF448CCB, 0xFF39B54A, 0xFFF6C12C, 0xFFF7941D, 0xFFED145B};
+
+    /**
+     * The tile's picture: a 256x256 PNG with each cell of its grid in the colour of its county's
+     * level, transparent where the grid has no county.
+     */
+    private Response tilePng(String[] seg) {
+        CountyTile t = countyTile(seg);
+        BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB);
+        for (int py = 0; py < 256; py++) {
+            for (int px = 0; px < 256; px++) {
+                int index = t.cells[py / 4][px / 4];
+                if (index >= 0) {
+                    image.setRGB(px, py, LEVEL_COLORS[t.levels.get(index) - 1]);
                 }
             }
         }
-        List<Object> rows = new ArrayList<>();
-        for (char[] row : cells) {
-            rows.add(new String(row));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        return Response.text(200, "text/javascript; charset=utf-8",
-                "grid(" + Json.write(Json.obj("grid", rows, "keys", keys, "data", dataMap)) + ");");
+        return new Response(200, "image/png", png.toByteArray());
     }
 
     /** UTFGrid encoding of a key index: 32 + index, skipping '"' and '\\'. */

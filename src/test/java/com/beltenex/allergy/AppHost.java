@@ -56,7 +56,11 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the stand-in server once and points the app's URLs at it (before the Application is made). */
+    /**
+     * Starts the stand-in server once and points the app's URLs at it (before the Application is made).
+     * Each Robolectric sandbox (one per graphics mode, for instance) loads its own AppHost and server,
+     * while the system property is the JVM's: every call points it back at this sandbox's server.
+     */
     public static synchronized String startServer() {
         if (baseUrl == null) {
             try {
@@ -64,13 +68,14 @@ public final class AppHost {
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("beltenex.baseUrl", baseUrl);
         }
+        System.setProperty("beltenex.baseUrl", baseUrl);
         return baseUrl;
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         storage();
+        memory();
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         CONTROLLERS.put(controller.get(), controller);
         settle();
@@ -108,6 +113,15 @@ public final class AppHost {
      */
     public static void storage() {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    /**
+     * Gives the app the heap of a current xxhdpi phone (ActivityManager.getMemoryClass 256 MB, where
+     * Robolectric reports 16), which the app's caches size themselves by: Mapbox's tile cache takes
+     * a seventh of it, and with 16 MB holds fewer tiles than one map screen shows.
+     */
+    public static void memory() {
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(256);
     }
 
     /**

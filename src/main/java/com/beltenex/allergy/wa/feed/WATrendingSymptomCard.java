@@ -7,11 +7,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.mapbox.mapboxsdk.tileprovider.tilesource.WebSourceTileLayer;
 import com.mapbox.mapboxsdk.views.MapView;
 import com.beltenex.allergy.R;
 import com.beltenex.allergy.wa.location.WALocationManager;
 import com.beltenex.allergy.wa.model.WALatitudeLongitudeZipcode;
 import com.beltenex.allergy.wa.model.WALocation;
+import com.beltenex.allergy.wa.network.allergy_map.GetAllergyTileAllergyLevelTask;
+import com.beltenex.allergylib.util.ApiConstants;
 
 /**
  * Feed card showing an allergy map and a title built from a WALocation; map taps are forwarded to
@@ -48,6 +51,8 @@ public class WATrendingSymptomCard extends WAFeedCard
 
 			v = this.rootView;
 
+			// The county level tiles, once per map (each call adds a layer).
+			((MapView) v.findViewById(R.id.feed_trending_symptom_card_mapview)).setTileSource(new WebSourceTileLayer("allergy", ApiConstants.localUrl(GetAllergyTileAllergyLevelTask.BASE_URL) + "{z}/{x}/{y}.png"));
 			configureMapview(v);
 			configureTitle(context, v);
 			configureMapTouch(v);

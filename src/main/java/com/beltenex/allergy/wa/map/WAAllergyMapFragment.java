@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.mapbox.mapboxsdk.api.ILatLng;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.overlay.Marker;
+import com.mapbox.mapboxsdk.tileprovider.tilesource.WebSourceTileLayer;
 import com.mapbox.mapboxsdk.views.MapView;
 import com.mapbox.mapboxsdk.views.MapViewListener;
 import com.mapbox.mapboxsdk.views.util.Projection;
@@ -25,6 +26,7 @@ import com.beltenex.allergy.wa.model.WACountyAllergyLevel;
 import com.beltenex.allergy.wa.model.WALatitudeLongitudeZipcode;
 import com.beltenex.allergy.wa.network.allergy_map.GetAllergyTileAllergyLevelTask;
 import com.beltenex.allergy.wa.view.WAAllergyMapSummaryView;
+import com.beltenex.allergylib.util.ApiConstants;
 
 /**
  * Single fixed-zoom allergy map. A tap looks up the county allergy level for that tile and slides
@@ -60,6 +62,8 @@ public class WAAllergyMapFragment extends Fragment implements MapViewListener, G
 
 	private void configureMapview(View view) {
 		final com.mapbox.mapboxsdk.views.MapView map = (com.mapbox.mapboxsdk.views.MapView) view.findViewById(R.id.allergy_map_mapview);
+		// The county level tiles; first, as a new tile source resets the zoom limits to its own.
+		map.setTileSource(new WebSourceTileLayer("allergy", ApiConstants.localUrl(GetAllergyTileAllergyLevelTask.BASE_URL) + "{z}/{x}/{y}.png"));
 		// Minimum, maximum and current zoom are all set to the same value, which locks the zoom.
 		// onTapMap floors the zoom to 9 for the tile request.
 		map.setMinZoomLevel(9.7f);
