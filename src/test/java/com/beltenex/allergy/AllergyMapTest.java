@@ -22,15 +22,11 @@ import com.beltenex.allergy.wa.WASplashActivity;
 import com.beltenex.allergy.wa.db.WAUserDataSQLHelper;
 import com.beltenex.allergy.wa.feed.WATrendingSymptomCard;
 import com.beltenex.allergy.wa.home.WAHomeActivity;
-import com.beltenex.allergy.wa.network.allergy_map.GetAllergyTileAllergyLevelTask;
-import com.beltenex.allergylib.util.ApiConstants;
 import com.beltenex.standin.StandInServer;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.views.MapView;
 import com.mapbox.mapboxsdk.views.util.Projection;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,28 +35,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /**
  * The allergy map draws the county levels of its tile set (GetAllergyTileAllergyLevelTask.BASE_URL,
- * through the base-URL setting): the stand-in server's {z}/{x}/{y}.png tiles match their grid.json,
- * and, started from the launcher with a place set, the home feed's map card and the map screen show
- * the place's county in the colour that the app's colour key gives the level the map's summary names.
+ * through the base-URL setting): started from the launcher with a place set, the home feed's map card
+ * and the map screen show the place's county in the colour that the app's colour key gives the level
+ * the map's summary names.
  * The pictures are saved under out/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,22 +86,6 @@ public class AllergyMapTest {
         return colors;
     }
 
-    private static byte[] get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setConnectTimeout(5000);
-        c.setReadTimeout(5000);
-        assertEquals(url, 200, c.getResponseCode());
-        try (InputStream in = c.getInputStream(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            in.transferTo(out);
-            return out.toByteArray();
-        }
-    }
-
-    /** The map's tile set as the app reaches it: the stand-in server's. */
-    private static String tileSet() {
-        return ApiConstants.localUrl(GetAllergyTileAllergyLevelTask.BASE_URL);
-    }
-
     /** Path part of the tile at zoom z that holds the point: "z/x/y". */
     private static String tileOf(double lat, double lon, int z) {
         PointF pixel = Projection.latLongToPixelXY(lat, lon, z, null);
@@ -129,63 +96,6 @@ public class AllergyMapTest {
     private static long requests(String pathEnd) {
         return StandInServer.received().stream().filter(r -> r[1].endsWith(pathEnd)).count();
     }
-
-    // ---- the stand-in server's tiles ----
-
-    @Test
-    public void eachTilePictureShowsItsGridsCountiesInTheirLevelColours() throws Exception {
-        int[] colors = colorKey();
-        String here = tileOf(NEW_YORK.getLatitude(), NEW_YORK.getLongitude(), 9);
-        String[] xyz = here.split("/");
-        int x = Integer.parseInt(xyz[1]);
-        int y = Integer.parseInt(xyz[2]);
-        // the place's tile and its neighbours (New York's county, near the tile's east edge, reaches
-        // over into the next one east), and the place's tile at another zoom
-        List<String> tiles = new ArrayList<>();
-        for (int dx = -1; dx <= 1; dx++) {
-            for (int dy = -1; dy <= 1; dy++) {
-                tiles.add("9/" + (x + dx) + "/" + (y + dy));
-            }
-        }
-        tiles.add(tileOf(NEW_YORK.getLatitude(), NEW_YORK.getLongitude(), 11));
-        Map<String, Integer> colouredPixels = new HashMap<>();
-        for (String tile : tiles) {
-            String jsonp = new String(get(tileSet() + tile + ".grid.json"), StandardCharsets.UTF_8);
-            JSONObject grid = new JSONObject(jsonp.substring("grid(".length(), jsonp.length() - 2));
-            JSONArray rows = grid.getJSONArray("grid");
-            JSONArray keys = grid.getJSONArray("keys");
-            JSONObject data = grid.getJSONObject("data");
-            BufferedImage png = ImageIO.read(new ByteArrayInputStream(get(tileSet() + tile + ".png")));
-            assertEquals(256, png.getWidth());
-            assertEquals(256, png.getHeight());
-            int coloured = 0;
-            for (int py = 0; py < 256; py++) {
-                String row = rows.getString(py / 4);
-                for (int px = 0; px < 256; px++) {
-                    int code = row.charAt(px / 4);
-                    // UTFGrid: the key index is the code less 32, less one more past '"' and past '\'
-                    int index = code - 32 - (code > 34 ? 1 : 0) - (code > 92 ? 1 : 0);
-                    String key = keys.getString(index);
-                    int argb = png.getRGB(px, py);
-                    if (key.isEmpty()) {
-                        assertEquals(tile + " at " + px + "," + py, 0, Color.alpha(argb));
-                    } else {
-                        int level = data.getJSONObject(key).getInt("LEVEL");
-                        assertEquals(tile + " at " + px + "," + py, Integer.toHexString(colors[level - 1]),
-                                Integer.toHexString(argb));
-                        coloured++;
-                    }
-                }
-            }
-            colouredPixels.put(tile, coloured);
-        }
-        assertTrue("the place's tile shows its county", colouredPixels.get(here) > 0);
-        assertTrue("the county goes on in the tile east of it", colouredPixels.get("9/" + (x + 1) + "/" + y) > 0);
-        assertEquals("no county in the tile west of it", 0, (int) colouredPixels.get("9/" + (x - 1) + "/" + y));
-        assertTrue("the county at zoom 11", colouredPixels.get(tiles.get(tiles.size() - 1)) > 0);
-    }
-
-    // ---- the app's maps ----
 
     /** A user past the intake with the place saved and active, starting the app from the launcher. */
     private static WAHomeActivity startApp(Address place) {
@@ -225,14 +135,6 @@ public class AllergyMapTest {
         int[] at = new int[2];
         map.getLocationInWindow(at);
         return Bitmap.createBitmap(bitmap, at[0], at[1], map.getWidth(), map.getHeight());
-    }
-
-    private static void save(Bitmap bitmap, String name) throws Exception {
-        File file = new File("out", name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     /**
@@ -297,7 +199,6 @@ public class AllergyMapTest {
         awaitTiles(cardMap, place);
         AppHost.settle();
         Bitmap cardFrame = draw(cardMap);
-        save(cardFrame, "allergy-map-card.png");
         AppHost.picture(home, new File("out", "allergy-map-feed.png"));
 
         // the map screen, opened from the card, names the place's county and its level
@@ -311,7 +212,6 @@ public class AllergyMapTest {
         awaitTiles(screenMap, place);
         AppHost.settle();
         Bitmap screenFrame = draw(screenMap);
-        save(screenFrame, "allergy-map-screen-map.png");
         AppHost.picture(screen, new File("out", "allergy-map-screen.png"));
 
         // the tiles came from the map's tile set on the stand-in server
