@@ -196,6 +196,10 @@ public class AlertsSettingsTest {
         assertEquals(15, at.get(Calendar.MINUTE));
         assertEquals(AlarmManager.INTERVAL_DAY, alarms.peekNextScheduledAlarm().getIntervalMs());
         assertTrue(AppHost.visibleTexts(home).contains("07:15 AM"));
+        home.onBackPressed();
+        AppHost.settle();
+        assertNull("Back leaves the time list", home.findViewById(R.id.notification_time_list));
+        assertTrue(AppHost.visibleTexts(home).contains("Remind me every day at"));
 
         try {
             alarms.peekNextScheduledAlarm().operation.send();

@@ -39,6 +39,7 @@ public class NotificationsActivity extends BaseNavDrawerActivity {
         TextView titleText = (TextView) view.findViewById(R.id.actionbar_title_text);
         titleText.setText(getResources().getString(R.string.notifications)); 
         getSupportActionBar().setCustomView(view);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setIcon(R.drawable.logo);
     }
 

@@ -215,6 +215,7 @@ public class WeatherForecastFragment extends BaseAdsFragment implements View.OnC
 		// the custom view.
 		mContext.getSupportActionBar().setDisplayShowHomeEnabled(true);
 		mContext.getSupportActionBar().setDisplayShowTitleEnabled(false);
+		mContext.getSupportActionBar().setDisplayShowCustomEnabled(true);
 	}
 
 	private void getWeatherForecastData() {

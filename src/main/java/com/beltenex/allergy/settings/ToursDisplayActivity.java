@@ -37,6 +37,7 @@ public class ToursDisplayActivity extends WABaseActionBarActivity implements Vie
 		TextView titleTextview = (TextView) v.findViewById(R.id.actionbar_title_text);
 		titleTextview.setText(getResources().getString(R.string.beltenex_tour_text));
 		getSupportActionBar().setCustomView(v);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		// Views must be looked up before the click listeners are attached, or the layouts are
 		// still null.
 		intializeUiComponents();

@@ -522,8 +522,7 @@ public class WAHomeActivity extends WABaseActionBarActivity implements SettingsF
         dailyTrackerAlert.setActionBarActivity(this);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.content_frame, dailyTrackerAlert);
-        // Unlike the forecast screen, this is not added to the back stack, so Back does not
-        // restore the previous content.
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 
