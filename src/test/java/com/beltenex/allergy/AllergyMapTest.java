@@ -4,22 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Address;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.beltenex.allergy.util.SharedPreferenceUtil;
-import com.beltenex.allergy.wa.WASplashActivity;
-import com.beltenex.allergy.wa.db.WAUserDataSQLHelper;
 import com.beltenex.allergy.wa.feed.WATrendingSymptomCard;
 import com.beltenex.allergy.wa.home.WAHomeActivity;
 import com.beltenex.standin.StandInServer;
@@ -36,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -53,8 +45,6 @@ public class AllergyMapTest {
 
     private static final String[] MAP_LEVELS = {"Mild", "Mild Moderate", "Moderate", "Moderate Severe", "Severe"};
 
-    private static final Address NEW_YORK = place("10001", "New York", "NY", "New York", 40.7506, -73.9971);
-
     @BeforeClass
     public static void server() {
         AppHost.startServer();
@@ -63,14 +53,6 @@ public class AllergyMapTest {
     @Before
     public void freshProcess() {
         AppHost.freshProcess();
-    }
-
-    private static Address place(String zip, String city, String state, String county, double lat, double lon) {
-        Address a = AppHost.address(city, state, zip, "US");
-        a.setSubAdminArea(county);
-        a.setLatitude(lat);
-        a.setLongitude(lon);
-        return a;
     }
 
     /** The colours of levels 1 to 5 in the app's colour key (WAAllergyColorKey's layout). */
@@ -95,36 +77,6 @@ public class AllergyMapTest {
 
     private static long requests(String pathEnd) {
         return StandInServer.received().stream().filter(r -> r[1].endsWith(pathEnd)).count();
-    }
-
-    /** A user past the intake with the place saved and active, starting the app from the launcher. */
-    private static WAHomeActivity startApp(Address place) {
-        SharedPreferenceUtil.saveBooleanInSP(AppHost.app(), "should_show_intake", false);
-        SharedPreferenceUtil.saveBooleanInSP(AppHost.app(), "wa_survey_third_question_done", true);
-        WAUserDataSQLHelper.makeLocationActive(WAUserDataSQLHelper.addLocationZipCode(place.getPostalCode(),
-                place.getLocality() + ", " + place.getAdminArea()));
-        AppHost.DeviceGeocoder.answers = new ArrayList<>(Arrays.asList(place));
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(AppHost.app(), WASplashActivity.class.getName());
-        AppHost.launch(WASplashActivity.class, launcher);
-        WAHomeActivity home = (WAHomeActivity) AppHost.followNext();
-        AppHost.settle();
-        return home;
-    }
-
-    /** Scrolls the feed to the map card and returns its view. */
-    private static View showMapCard(WAHomeActivity home) {
-        ListView list = home.findViewById(R.id.list);
-        for (int row = 0; row < list.getAdapter().getCount(); row++) {
-            if (list.getAdapter().getItem(row) instanceof WATrendingSymptomCard) {
-                list.setSelection(row);
-                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-                return list.getChildAt(row - list.getFirstVisiblePosition());
-            }
-        }
-        throw new AssertionError("no map card in the feed");
     }
 
     /** The picture of the map as the window shows it (the window drawn, the map's part cut out). */
@@ -188,11 +140,11 @@ public class AllergyMapTest {
 
     @Test
     public void feedCardAndMapScreenShowThePlacesCountyInTheColourOfItsLevel() throws Exception {
-        LatLng place = new LatLng(NEW_YORK.getLatitude(), NEW_YORK.getLongitude());
-        String placeTile = tileOf(NEW_YORK.getLatitude(), NEW_YORK.getLongitude(), 9) + ".png";
+        LatLng place = new LatLng(FeedTest.NEW_YORK.getLatitude(), FeedTest.NEW_YORK.getLongitude());
+        String placeTile = tileOf(FeedTest.NEW_YORK.getLatitude(), FeedTest.NEW_YORK.getLongitude(), 9) + ".png";
 
-        WAHomeActivity home = startApp(NEW_YORK);
-        View card = showMapCard(home);
+        WAHomeActivity home = FeedTest.startApp(FeedTest.NEW_YORK);
+        View card = FeedTest.showRow(home, FeedTest.rowOf(home, WATrendingSymptomCard.class));
         MapView cardMap = card.findViewById(R.id.feed_trending_symptom_card_mapview);
         assertEquals(View.VISIBLE, cardMap.getVisibility());
         assertTrue(cardMap.getWidth() > 0 && cardMap.getHeight() > 0);
@@ -205,7 +157,7 @@ public class AllergyMapTest {
         assertTrue(card.findViewById(R.id.feed_trending_symptom_card_button).performClick());
         Activity screen = AppHost.followNext();
         AppHost.backgroundDone();
-        assertEquals(NEW_YORK.getSubAdminArea() + ", " + NEW_YORK.getAdminArea(), text(screen, R.id.allergy_map_summary_name));
+        assertEquals(FeedTest.NEW_YORK.getSubAdminArea() + ", " + FeedTest.NEW_YORK.getAdminArea(), text(screen, R.id.allergy_map_summary_name));
         int level = Arrays.asList(MAP_LEVELS).indexOf(text(screen, R.id.allergy_map_summary_level_name)) + 1;
         assertTrue("a level named", level >= 1);
         MapView screenMap = screen.findViewById(R.id.allergy_map_mapview);

@@ -116,7 +116,7 @@ public class FeedTest {
         return a;
     }
 
-    private static final Address NEW_YORK = place("10001", "New York", "NY", "New York", 40.7506, -73.9971);
+    static final Address NEW_YORK = place("10001", "New York", "NY", "New York", 40.7506, -73.9971);
     private static final Address DALLAS = place("75201", "Dallas", "TX", "Dallas", 32.7876, -96.7994);
 
     /** The geocoder answers with this place for any look-up. */
@@ -129,7 +129,7 @@ public class FeedTest {
     }
 
     /** A user past the intake, with places saved (the first active), starting the app from the launcher. */
-    private static WAHomeActivity startApp(Address active, Address... others) {
+    static WAHomeActivity startApp(Address active, Address... others) {
         SharedPreferenceUtil.saveBooleanInSP(AppHost.app(), "should_show_intake", false);
         SharedPreferenceUtil.saveBooleanInSP(AppHost.app(), "wa_survey_third_question_done", true);
         WAUserDataSQLHelper.makeLocationActive(savePlace(active));
@@ -216,7 +216,7 @@ public class FeedTest {
         return home.findViewById(R.id.list);
     }
 
-    private static int rowOf(WAHomeActivity home, Class<?> cardType) {
+    static int rowOf(WAHomeActivity home, Class<?> cardType) {
         ListView list = feedList(home);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (cardType.isInstance(list.getAdapter().getItem(i))) {
@@ -227,7 +227,7 @@ public class FeedTest {
     }
 
     /** Scrolls the row into view and returns its view. */
-    private static View showRow(WAHomeActivity home, int row) {
+    static View showRow(WAHomeActivity home, int row) {
         ListView list = feedList(home);
         list.setSelection(row);
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
