@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -15,7 +14,6 @@ import com.beltenex.adLibrary.ad_type.AdType;
 import com.beltenex.adLibrary.setup.DefaultAdLibrarySetup;
 import com.beltenex.adservice.PlaceholderAdView;
 import com.beltenex.allergy.util.SharedPreferenceUtil;
-import com.beltenex.allergy.wa.WASplashActivity;
 import com.beltenex.allergy.wa.allergy.WAAllergy;
 import com.beltenex.allergy.wa.allergy.WAAllergyName;
 import com.beltenex.allergy.wa.db.WAUserDataSQLHelper;
@@ -65,8 +63,7 @@ public class AdsTest {
 
     /** A user past the intake (tree and grass allergies, survey answered) opening the app. */
     private static WAHomeActivity startApp() {
-        SharedPreferenceUtil.saveBooleanInSP(AppHost.app(), "should_show_intake", false);
-        SharedPreferenceUtil.saveBooleanInSP(AppHost.app(), "wa_survey_third_question_done", true);
+        AppHost.pastIntake();
         WAUserDataSQLHelper.makeLocationActive(WAUserDataSQLHelper.addLocationZipCode("10001", "New York, NY"));
         for (WAAllergy allergy : WAUserDataSQLHelper.getAllAllergies()) {
             allergy.setSelected(allergy.getAllergyName() == WAAllergyName.TREE || allergy.getAllergyName() == WAAllergyName.GRASS);
@@ -74,9 +71,7 @@ public class AdsTest {
         }
         String[] reactions = AppHost.app().getResources().getStringArray(R.array.intake_survey_question_1_answers);
         AdConstantsAllergy.saveSurveyString(AppHost.app(), reactions[0] + "," + reactions[2], true, "wheezn:snezng");
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(AppHost.app(), WASplashActivity.class.getName());
-        AppHost.launch(WASplashActivity.class, launcher);
+        AppHost.tapLauncher();
         return (WAHomeActivity) AppHost.followNext();
     }
 

@@ -69,8 +69,7 @@ public class AlertsSettingsTest {
 
     /** Home as the splash starts it, for a user who finished intake with New York as location. */
     private static ActivityController<WAHomeActivity> startHome() {
-        SharedPreferenceUtil.saveBooleanInSP(AppHost.app(), "should_show_intake", false);
-        SharedPreferenceUtil.saveBooleanInSP(AppHost.app(), "wa_survey_third_question_done", true);
+        AppHost.pastIntake();
         WALocation location = WAUserDataSQLHelper.addLocationZipCode("10001", "New York, NY");
         WAUserDataSQLHelper.makeLocationActive(location);
         WAUserDataSQLHelper.makeLocationPrimary(location);

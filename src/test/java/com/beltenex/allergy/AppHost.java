@@ -23,6 +23,8 @@ import android.view.ViewGroup;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.beltenex.allergy.util.SharedPreferenceUtil;
+import com.beltenex.allergy.wa.WASplashActivity;
 import com.beltenex.standin.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -71,6 +73,18 @@ public final class AppHost {
         }
         System.setProperty("beltenex.baseUrl", baseUrl);
         return baseUrl;
+    }
+
+    /** The user taps the app's launcher icon: the system starts the splash screen with the launcher's intent. */
+    public static WASplashActivity tapLauncher() {
+        return launch(WASplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app(), WASplashActivity.class.getName()));
+    }
+
+    /** An install whose user went through the intake and its survey before (home opens no intake). */
+    public static void pastIntake() {
+        SharedPreferenceUtil.saveBooleanInSP(app(), "should_show_intake", false);
+        SharedPreferenceUtil.saveBooleanInSP(app(), "wa_survey_third_question_done", true);
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {

@@ -3,10 +3,8 @@ package com.beltenex.allergy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.beltenex.allergy.wa.WASplashActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,9 +35,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(AppHost.app(), WASplashActivity.class.getName());
-        Activity screen = AppHost.launch(WASplashActivity.class, launcher);
+        Activity screen = AppHost.tapLauncher();
         for (int i = 1; screen != null && i <= 12; i++) {
             String name = screen.getClass().getSimpleName();
             ShadowActivity.PermissionsRequest ask = shadowOf(screen).getLastRequestedPermission();

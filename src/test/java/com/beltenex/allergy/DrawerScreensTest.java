@@ -32,7 +32,6 @@ import com.beltenex.allergy.papi.GetDataFromPapi;
 import com.beltenex.allergy.settings.NotificationManagerUtils;
 import com.beltenex.allergy.tracker.AllergyTrackerActivity;
 import com.beltenex.allergy.tracker.AllergyTrackerUtils;
-import com.beltenex.allergy.wa.WASplashActivity;
 import com.beltenex.allergy.wa.db.WAUserDataSQLHelper;
 import com.beltenex.allergy.wa.model.WALocation;
 import com.beltenex.standin.StandInServer;
@@ -101,9 +100,7 @@ public class DrawerScreensTest {
 
     /** The app as its users start it: the launcher runs the splash start-up (content, 101 library). */
     private static void launchApp() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(AppHost.app(), WASplashActivity.class.getName());
-        AppHost.launch(WASplashActivity.class, launcher);
+        AppHost.tapLauncher();
         SharedPreferenceUtil.saveBooleanInSP(AppHost.app(), "is_forecast_tour_visited", true);
         SharedPreferenceUtil.saveBooleanInSP(AppHost.app(), "is_trackers_tour_visited", true);
     }

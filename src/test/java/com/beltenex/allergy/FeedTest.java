@@ -34,7 +34,6 @@ import com.beltenex.allergy.dashboard.WeatherForecastActivity;
 import com.beltenex.allergy.util.AES256Cipher;
 import com.beltenex.allergy.util.SharedPreferenceUtil;
 import com.beltenex.allergy.util.ui.RemoteWebViewActivity;
-import com.beltenex.allergy.wa.WASplashActivity;
 import com.beltenex.allergy.wa.db.WAUserDataSQLHelper;
 import com.beltenex.allergy.wa.feed.WAContentCard;
 import com.beltenex.allergy.wa.feed.WAFeedData;
@@ -130,16 +129,13 @@ public class FeedTest {
 
     /** A user past the intake, with places saved (the first active), starting the app from the launcher. */
     static WAHomeActivity startApp(Address active, Address... others) {
-        SharedPreferenceUtil.saveBooleanInSP(AppHost.app(), "should_show_intake", false);
-        SharedPreferenceUtil.saveBooleanInSP(AppHost.app(), "wa_survey_third_question_done", true);
+        AppHost.pastIntake();
         WAUserDataSQLHelper.makeLocationActive(savePlace(active));
         for (Address other : others) {
             savePlace(other);
         }
         geocoderFinds(active);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(AppHost.app(), WASplashActivity.class.getName());
-        AppHost.launch(WASplashActivity.class, launcher);
+        AppHost.tapLauncher();
         WAHomeActivity home = (WAHomeActivity) AppHost.followNext();
         AppHost.settle();
         return home;

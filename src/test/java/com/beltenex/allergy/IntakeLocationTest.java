@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltenex.allergy.util.SharedPreferenceUtil;
-import com.beltenex.allergy.wa.WASplashActivity;
 import com.beltenex.allergy.wa.db.WAUserDataSQLHelper;
 import com.beltenex.allergy.wa.home.WAHomeActivity;
 import com.beltenex.allergy.wa.intake.WAIntakeActivity;
@@ -59,9 +58,7 @@ public class IntakeLocationTest {
 
     /** Launcher, splash, then the home screen; returns home (the intake, if asked for, is next). */
     private static WAHomeActivity startApp() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(AppHost.app(), WASplashActivity.class.getName());
-        AppHost.launch(WASplashActivity.class, launcher);
+        AppHost.tapLauncher();
         return (WAHomeActivity) AppHost.followNext();
     }
 

@@ -22,10 +22,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.beltenex.allergy.allergy101.Allergies101CategoryActivity;
 import com.beltenex.allergy.allergy101.Allergies101Fragment;
 import com.beltenex.allergy.allergy101.AllergySubCategoryActivity;
-import com.beltenex.allergy.util.SharedPreferenceUtil;
 import com.beltenex.allergy.util.ui.RemoteWebViewActivity;
 import com.beltenex.allergy.util.ui.WebViewActivity;
-import com.beltenex.allergy.wa.WASplashActivity;
 import com.beltenex.allergy.wa.db.WAUserDataSQLHelper;
 import com.beltenex.allergy.wa.deep_link.WADeepLinkActivity;
 import com.beltenex.allergy.wa.home.WAHomeActivity;
@@ -69,8 +67,7 @@ public class LibraryTest {
     @Before
     public void user() {
         AppHost.freshProcess();
-        SharedPreferenceUtil.saveBooleanInSP(AppHost.app(), "should_show_intake", false);
-        SharedPreferenceUtil.saveBooleanInSP(AppHost.app(), "wa_survey_third_question_done", true);
+        AppHost.pastIntake();
         Address newYork = AppHost.address("New York", "NY", "10001", "US");
         newYork.setLatitude(40.7506);
         newYork.setLongitude(-73.9971);
@@ -80,9 +77,7 @@ public class LibraryTest {
 
     /** The app from its launcher (which unpacks the bundled 101 database), on the library tab. */
     private static WAHomeActivity startLibrary() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(AppHost.app(), WASplashActivity.class.getName());
-        AppHost.launch(WASplashActivity.class, launcher);
+        AppHost.tapLauncher();
         WAHomeActivity home = (WAHomeActivity) AppHost.followNext();
         home.getSupportActionBar().setSelectedNavigationItem(2);
         AppHost.settle();

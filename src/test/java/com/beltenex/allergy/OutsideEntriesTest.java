@@ -69,18 +69,12 @@ public class OutsideEntriesTest {
     /** State of an install whose intake was done for the place: active and primary, survey done. */
     private static WALocation installedAt(String zip, String cityState) {
         Context c = AppHost.app();
-        SharedPreferenceUtil.saveBooleanInSP(c, "should_show_intake", false);
-        SharedPreferenceUtil.saveBooleanInSP(c, "wa_survey_third_question_done", true);
+        AppHost.pastIntake();
         SharedPreferenceUtil.saveBooleanInSP(c, "intake_disclaimer_accepted", true);
         WALocation l = WAUserDataSQLHelper.addLocationZipCode(zip, cityState);
         WAUserDataSQLHelper.makeLocationActive(l);
         WAUserDataSQLHelper.makeLocationPrimary(l);
         return l;
-    }
-
-    private static Intent launcher() {
-        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(AppHost.app(), WASplashActivity.class.getName());
     }
 
     private static Intent link(String uri) {
@@ -134,7 +128,7 @@ public class OutsideEntriesTest {
     @Test
     public void deepLinksWhileHomeRuns() {
         installedAt("60601", "Chicago, IL");
-        AppHost.launch(WASplashActivity.class, launcher());
+        AppHost.tapLauncher();
         Intent homeIntent = shadowOf(AppHost.app()).getNextStartedActivity();
         ActivityController<WAHomeActivity> home = Robolectric.buildActivity(WAHomeActivity.class, homeIntent).setup();
         AppHost.settle();
@@ -241,7 +235,7 @@ public class OutsideEntriesTest {
     public void syncOnFirstResumeAndOnReturnFromBackground() {
         installedAt("75201", "Dallas, TX");
         SharedPreferenceUtil.saveStringInSP(AppHost.app(), "SHAREDPREFEMAIL", AES256Cipher.symmetricEncrypt("reader@mail.example"));
-        AppHost.launch(WASplashActivity.class, launcher());
+        AppHost.tapLauncher();
         Intent homeIntent = shadowOf(AppHost.app()).getNextStartedActivity();
         ActivityController<WAHomeActivity> home = Robolectric.buildActivity(WAHomeActivity.class, homeIntent).setup();
         AppHost.settle();

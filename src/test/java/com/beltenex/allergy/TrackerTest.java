@@ -27,8 +27,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 
 import com.beltenex.allergy.util.DateUtil;
-import com.beltenex.allergy.util.SharedPreferenceUtil;
-import com.beltenex.allergy.wa.WASplashActivity;
 import com.beltenex.allergy.wa.db.WAUserDataSQLHelper;
 import com.beltenex.allergy.wa.home.WAHomeActivity;
 import com.beltenex.allergy.wa.model.WATrackingDay;
@@ -81,8 +79,7 @@ public class TrackerTest {
     @Before
     public void user() {
         AppHost.freshProcess();
-        SharedPreferenceUtil.saveBooleanInSP(AppHost.app(), "should_show_intake", false);
-        SharedPreferenceUtil.saveBooleanInSP(AppHost.app(), "wa_survey_third_question_done", true);
+        AppHost.pastIntake();
         AppHost.DeviceGeocoder.answers = new ArrayList<>(Arrays.asList(NEW_YORK));
         WAUserDataSQLHelper.makeLocationActive(WAUserDataSQLHelper.addLocationZipCode("10001", "New York, NY"));
     }
@@ -95,9 +92,7 @@ public class TrackerTest {
 
     /** The app from its launcher, on the tracker tab. */
     private static WAHomeActivity startTracker() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(AppHost.app(), WASplashActivity.class.getName());
-        AppHost.launch(WASplashActivity.class, launcher);
+        AppHost.tapLauncher();
         WAHomeActivity home = (WAHomeActivity) AppHost.followNext();
         home.getSupportActionBar().setSelectedNavigationItem(1);
         AppHost.settle();
