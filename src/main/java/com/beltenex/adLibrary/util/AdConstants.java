@@ -10,7 +10,7 @@ public class AdConstants {
 	public static final String COOKIE_STRING = "AD_COOKIE&";
 	public static final String COOKIE_DOMAIN_NAME_COUNT = "cookie_domain_name_count";
 	/**
-	 * Suffixed with an index: "cookie_domain_name_0", "cookie_domain_name_2", and so on.
+	 * Suffixed with an index: "cookie_domain_name_0", "cookie_domain_name_1", and so on.
 	 */
 	public static final String COOKIE_DOMAIN_NAME = "cookie_domain_name_";
 	public static final String APP_BACKGROUND_TIME = "app_background_time";

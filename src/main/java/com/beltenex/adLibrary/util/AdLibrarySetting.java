@@ -63,10 +63,10 @@ public class AdLibrarySetting {
 		// Count "" means 0; a non-numeric value makes parseInt throw NumberFormatException.
 		int cookieDomainNameCount = cookieDomainNameCountString.equals("") ? 0 : Integer
 			.parseInt(cookieDomainNameCountString);
-		// only every second domain index is read
-		for (int i = 0; i < cookieDomainNameCount; i += 2){
+		// every domain index is read
+		for (int i = 0; i < cookieDomainNameCount; i++){
 			// Each cookie value is followed by ';', so the result ends with ';' whenever the count
-			// is above zero. With count 3, indices 0 and 2 are read.
+			// is above zero. With count 3, indices 0, 1 and 2 are read.
 			sb.append(getSetting(AdConstants.COOKIE_STRING
 				+ this.getSetting(AdConstants.COOKIE_DOMAIN_NAME + i, ""), ""));
 			sb.append(';');
@@ -83,8 +83,8 @@ public class AdLibrarySetting {
 		String cookieDomainNameCountString = getSetting(AdConstants.COOKIE_DOMAIN_NAME_COUNT, "");
 		int cookieDomainNameCount = cookieDomainNameCountString.equals("") ? 0 : Integer
 				.parseInt(cookieDomainNameCountString);
-		// only every second domain index is read
-		for (int i = 0; i < cookieDomainNameCount; i += 2) {
+		// every domain index is read
+		for (int i = 0; i < cookieDomainNameCount; i++) {
 			String domain = getSetting(AdConstants.COOKIE_DOMAIN_NAME + i, "");
 			// Uses the same keys as getCookieString, so both read the same set of domains.
 			cookieManager.setCookie(domain,
