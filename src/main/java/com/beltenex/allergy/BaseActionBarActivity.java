@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.Menu;
@@ -199,7 +200,10 @@ public class BaseActionBarActivity extends AppCompatActivity implements Applicat
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.beltenex.allergy.LOGOUT");
-        registerReceiver(mLogoutReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(mLogoutReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(mLogoutReceiver, intentFilter);
 
     }
 
