@@ -608,7 +608,7 @@ public abstract class BaseAdsFragment extends BaseFragment {
 												LinearLayout.LayoutParams.MATCH_PARENT,
 												LinearLayout.LayoutParams.WRAP_CONTENT);
 
-										adsLayout.setBackgroundColor(0xededed);
+										adsLayout.setBackgroundColor(0xffededed);
 										adsLayout.addView(mViews.get(0), lp);
 										adsLayout.setVisibility(View.VISIBLE);
 
