@@ -14,8 +14,8 @@ public abstract class BaseFragment extends Fragment {
 	public void onActivityCreated(final Bundle pSavedInstanceState) {
 		super.onActivityCreated(pSavedInstanceState);
 		mContext = getActivity();
-		// The options menu is enabled only on a fresh start, not when restored from saved state.
-		setHasOptionsMenu(pSavedInstanceState == null);
+		// The options menu is enabled both on a fresh start and when restored from saved state.
+		setHasOptionsMenu(true);
 	}
 
 	/**
