@@ -317,11 +317,11 @@ public abstract class BaseNavDrawerActivity extends WABaseActionBarActivity impl
                 if (mTempGroupSortList != null && mTempGroupSortList.size() > 0) {
                     // sorting grouplist based on selected personaid
                     for (int indx = 0; indx < mTempGroupSortList.size(); indx++) {
-                        // The first profile whose id contains the selected id is moved to the
+                        // The first profile whose id equals the selected id is moved to the
                         // front; the others keep their database order. Example: [A, B, C] with B
-                        // selected becomes [B, A, C]. The match uses contains, so it is a
-                        // substring test.
-                        if (mTempGroupSortList.get(indx).getPersonaID().contains(userselectedPersonaID)) {
+                        // selected becomes [B, A, C]. The match uses equals, so it is an exact
+                        // id test.
+                        if (mTempGroupSortList.get(indx).getPersonaID().equals(userselectedPersonaID)) {
                             mGroupDataList.add(mTempGroupSortList.get(indx));
                             // Removing during the loop is harmless only because the break follows
                             // immediately.
@@ -1083,7 +1083,7 @@ public abstract class BaseNavDrawerActivity extends WABaseActionBarActivity impl
                                         public void run() {
                                             ViewGroup.LayoutParams params = null;
                                             params = new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                            mSponsorAdLayout.setBackgroundColor(0xededed);
+                                            mSponsorAdLayout.setBackgroundColor(0xffededed);
                                             mSponsorAdLayout.addView(mViews.get(0), params);
                                             mSponsorAdLayout.setVisibility(View.VISIBLE);
                                             mSponsor_row_divider.setVisibility(View.VISIBLE);
