@@ -19,6 +19,10 @@ public class MandatoryLegalWebViewActivity extends WABaseActionBarActivity {
 		getSupportActionBar().setIcon(R.drawable.logo);
 		getSupportActionBar().setTitle(R.string.allergy);
 		
+		mFragment = (MandatoryLegalWebViewFragment) getSupportFragmentManager().findFragmentById(R.id.fl_fragment);
+		if (mFragment != null) {
+			return;
+		}
 		mFragment = new MandatoryLegalWebViewFragment();
 
 		// Load fragment
