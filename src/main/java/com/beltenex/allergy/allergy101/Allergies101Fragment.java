@@ -480,9 +480,10 @@ public class Allergies101Fragment extends BaseAdsFragment implements
             if (database != null) {
                 ArrayList<Object> categoryList = AllergySQLHelper.getAllergy101ListFromDb(activity);
                 if (categoryList != null && categoryList instanceof ArrayList<?>) {
-                    // Returns before database.close() below, so on this path the database is left
-                    // open.
-                    return handleDeepLink(activity, categoryList, allergyName);
+                    // The database is closed before the deep link result is returned.
+                    boolean handled = handleDeepLink(activity, categoryList, allergyName);
+                    database.close();
+                    return handled;
                 }
                 database.close();
             }
