@@ -1,5 +1,6 @@
 package com.beltenex.allergy.allergy101;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -110,8 +111,8 @@ public class SolrApiTest extends AsyncTask<Void, Void, Void> {
     private HttpResponseObject postData(String cursorMark) {
         HttpResponseObject response = null;
 
-        // The cursor is appended to the query string exactly as given, with no URL encoding.
-        String urlCallString = "https://search-service.example/search/2/api/tc_content_by_channel?q=1115&date=2018-07-04T19:44:59.224Z&cursorMark=" + cursorMark;
+        // The cursor is URL encoded before it is appended to the query string.
+        String urlCallString = "https://search-service.example/search/2/api/tc_content_by_channel?q=1115&date=2018-07-04T19:44:59.224Z&cursorMark=" + Uri.encode(cursorMark);
 
         response = HttpUtils.getHttpsUrlResponseWithCookies(ApiConstants.localUrl(urlCallString), "");
 
