@@ -57,9 +57,13 @@ public class DisclaimerActivity extends WABaseActionBarActivity {
         Bundle bundle = getIntent().getExtras();
         mDisclaimerFrag.setArguments(bundle);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.fl_fragment, mDisclaimerFrag);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.fl_fragment, mDisclaimerFrag);
+            fragmentTransaction.commit();
+        } else {
+            mDisclaimerFrag = (DisclaimerFragment) fragmentManager.findFragmentById(R.id.fl_fragment);
+        }
     }
 
     @Override
