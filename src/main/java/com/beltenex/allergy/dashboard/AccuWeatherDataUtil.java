@@ -47,6 +47,7 @@ public class AccuWeatherDataUtil {
 	private static boolean localDataCallComplete;
 	private static boolean otherIndicesCallComplete;
 	private static boolean dustCallComplete;
+	private static AccuWeatherDataListener pendingListener;
 
 	/**
 	 * 31 minutes in milliseconds (31 * 60 * 1000 = 1,860,000); cache younger than this is served
@@ -200,6 +201,8 @@ public class AccuWeatherDataUtil {
             }
         }).doOnError(e-> Utils.showErrorDialog(context)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<AWLocation>() {
 
+            private boolean locationFound;
+
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -211,6 +214,10 @@ public class AccuWeatherDataUtil {
                 // only the last one survives.
                 if(StringUtils.isLocationSupported(location.getCountry().getID())){
                     allData = new TreeMap<>();
+                    locationFound = true;
+                    localDataCallComplete = false;
+                    dustCallComplete = false;
+                    pendingListener = null;
                     // The location call and the indices call run in parallel; forecast starts only
                     // after indices arrive.
                     getLocalDataForLocationKey(repository,location.getKey(),context);
@@ -226,6 +233,8 @@ public class AccuWeatherDataUtil {
             @Override
             public void onComplete() {
                 Trace.d("aw","main call OnComplete called");
+                if (!locationFound)
+                    weatherDataListener.onAccuWeatherDataNotAvailable();
 
             }
         } );
@@ -257,11 +266,19 @@ public class AccuWeatherDataUtil {
                 // reset the map.
                 if(allData!=null)
                     allData.put("LOCALDATA",locationData);
+                localDataCallComplete = true;
+                if (dustCallComplete && pendingListener != null)
+                    deliverAllData(pendingListener);
                 Trace.d(TAG, "Location City is " + location.getEnglishName());
                 Trace.d(TAG,"Location City is "+ location.getAdministrativeArea().getID());
 
 
             }
+        }, e -> {
+            // Without the location details the map is delivered as it is once the forecast is in.
+            localDataCallComplete = true;
+            if (dustCallComplete && pendingListener != null)
+                deliverAllData(pendingListener);
         });
 
     }
@@ -295,7 +312,7 @@ public class AccuWeatherDataUtil {
                 getForecastForLocationKey(repository,locationKey,weatherDataListener,context);
 
             }
-        });
+        }, e -> weatherDataListener.onAccuWeatherDataNotAvailable());
 
     }
 
@@ -398,16 +415,27 @@ public class AccuWeatherDataUtil {
                             allData.put("REFRESH_TIME_KEY",System.currentTimeMillis());
                             BelteNexApplication.getInstance().setWeatherLocalCacheMap(selectedZipCode, allData);
                         }
-                        // Delivered even if the location data has not yet been added, as the two
+                        // Delivered only once the location data has also been added, as the two
                         // calls are unordered.
-                        weatherDataListener.onAccuWeatherDataAvailable(allData);
+                        dustCallComplete = true;
+                        if (localDataCallComplete)
+                            deliverAllData(weatherDataListener);
+                        else
+                            pendingListener = weatherDataListener;
 
                         Trace.d("aw", "End of call in getForecastForLocationKey " + forecast.getHeadline().getText());
                     }
 
                 }
-            });
+            }, e -> weatherDataListener.onAccuWeatherDataNotAvailable());
 
+    }
+
+    private static void deliverAllData(AccuWeatherDataListener weatherDataListener) {
+        pendingListener = null;
+        if (allData != null)
+            BelteNexApplication.getInstance().setWeatherLocalCacheMap(selectedZipCode, allData);
+        weatherDataListener.onAccuWeatherDataAvailable(allData);
     }
 
 }
