@@ -27,11 +27,15 @@ public class AllergyForecastActivity extends BaseNavDrawerActivity implements On
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setIcon(R.drawable.logo);
 		getSupportActionBar().setTitle(R.string.allergy);
-		// The forecast fragment is added fresh on every onCreate, including recreation with a
-		// saved state.
+		// The forecast fragment is added on a fresh start; on recreation the restored one is reused.
+		if (savedInstanceState != null) {
+			this.mFragment = (AllergyForecastFragment) this.getSupportFragmentManager()
+					.findFragmentByTag("forecast");
+			return;
+		}
 		this.mFragment = new AllergyForecastFragment();
 		FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.content_frame, this.mFragment);
+		transaction.add(R.id.content_frame, this.mFragment, "forecast");
 		transaction.commit();
 
 	}
