@@ -126,7 +126,7 @@ public class AllergyForecastFragment extends BaseAdsFragment implements OnClickL
     private void hideAllergyForecastUI() {
 		// Posted to the UI thread because this runs from the weather listener callback, which may
 		// arrive off the main thread.
-		getActivity().runOnUiThread(new Runnable() {
+		mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				mPageScrollview.setVisibility(View.GONE);
@@ -446,6 +446,7 @@ public class AllergyForecastFragment extends BaseAdsFragment implements OnClickL
 							}
 							Trace.d(TAG, "tipSubText::"+tipSubText);
 							if(tipSubText != null && !tipSubText.trim().equals("")){
+								mTipSubTv.setVisibility(View.VISIBLE);
 								if(tipSubText.contains("<br>")){
 									// Inner line breaks in the subtext become spaces so it reads
 									// as one paragraph after the HTML is stripped.
@@ -667,9 +668,12 @@ public class AllergyForecastFragment extends BaseAdsFragment implements OnClickL
 		    id = this.getResources()
 			    		.getIdentifier(iconName, "drawable",
 			    		mContext.getPackageName());
+		    if (id == 0) {
+		    	id = R.drawable.ic_01;
+		    }
 		   } catch (Exception e) {
 		   e.printStackTrace();
-		   // This drawable is used only when the lookup throws.
+		   // This drawable is used when the lookup throws or finds no drawable.
 		   id = R.drawable.ic_01;
 		  }
     	
