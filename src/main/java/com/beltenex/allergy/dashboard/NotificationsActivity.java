@@ -22,12 +22,17 @@ public class NotificationsActivity extends BaseNavDrawerActivity {
         super.onCreate(savedInstanceState);
         initActionBarWithRespectiveActionBarIcons();
         
-        // A new fragment is added on every onCreate, including recreation after a configuration
-        // change.
-        mFragment = new NotificationsFragment();
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.content_frame, mFragment);
-        ft.commit();
+        // A fragment restored after a configuration change is reused; otherwise a new one is added.
+        if (savedInstanceState != null && getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame) instanceof NotificationsFragment) {
+            mFragment = (NotificationsFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.content_frame);
+        } else {
+            mFragment = new NotificationsFragment();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.content_frame, mFragment);
+            ft.commit();
+        }
     }
 
     private void initActionBarWithRespectiveActionBarIcons() {
