@@ -105,7 +105,10 @@ public class NotificationsFragment extends BaseAdsFragment {
 
 			for (Iterator<?> iter = mListOfNotifications.iterator(); iter
 					.hasNext();) {
-				notificationBean = (NotificationItemBean) iter.next();
+				Object item = iter.next();
+				if (!(item instanceof NotificationItemBean))
+					continue;
+				notificationBean = (NotificationItemBean) item;
 
 				// A bean with a null or empty date string is dropped from the inbox entirely. A
 				// non-numeric one throws NumberFormatException here, because this parse is not
