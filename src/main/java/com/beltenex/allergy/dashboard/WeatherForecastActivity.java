@@ -29,14 +29,21 @@ public class WeatherForecastActivity extends BaseNavDrawerActivity
 		final Bundle extrasBundle = getIntent().getBundleExtra(
 				"com.beltenex.webmdtemplateapp.EXTRA_FORECAST_BUNDLE");
 		
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		if (fragmentManager.findFragmentById(R.id.content_frame) instanceof WeatherForecastFragment) {
+			mFragment = (WeatherForecastFragment) fragmentManager.findFragmentById(R.id.content_frame);
+		}
+		if (mFragment != null) {
+			return;
+		}
+
         mFragment = new WeatherForecastFragment();
         mFragment.setArguments(extrasBundle);
 
-		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		// Adding the fragment on every onCreate means a recreated activity with a restored state
-		// can hold two forecast fragments in content_frame.
+		// The fragment is added only when no restored forecast fragment is already in
+		// content_frame.
 		fragmentTransaction.add(R.id.content_frame, mFragment);
 		fragmentTransaction.commit();
 	}
