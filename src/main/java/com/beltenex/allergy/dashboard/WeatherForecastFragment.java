@@ -235,7 +235,7 @@ public class WeatherForecastFragment extends BaseAdsFragment implements View.OnC
 		 * Get the current location which user chosen in locaiton menu
 		 * */
 		WALocation mActiveLoc = WAUserDataSQLHelper.getActiveLocation();
-		// The active location is expected to exist and carry a zip code, since its zip is compared
+		// The active location is expected to exist; its zip, which may be null, is compared
 		// against every entry below.
 		String zipcode = mActiveLoc.getZipCode();
 		
@@ -245,7 +245,7 @@ public class WeatherForecastFragment extends BaseAdsFragment implements View.OnC
 			for (int i = 0; i < mZipArr.size(); i++) {
 				// The match is case-insensitive and the last match wins; if none matches,
 				// currZipPointer keeps the value it had, such as the location last browsed to.
-				if (zipcode.equalsIgnoreCase(mZipArr.get(i).toString())) {
+				if (mZipArr.get(i).toString().equalsIgnoreCase(zipcode)) {
 					currZipPointer = i;
 				}
 			}
@@ -581,10 +581,13 @@ public class WeatherForecastFragment extends BaseAdsFragment implements View.OnC
 
 	public void setWeatherIconValue(String icon_value, boolean isDayTime, int day) {
 		// Resolves the drawable by name in this app's package, e.g. ic_07; the fallback to ic_01
-		// applies only if the lookup throws.
+		// applies if the lookup throws or finds no drawable.
 		int day_icon;
 		try {
 			day_icon = getResources().getIdentifier(icon_value, "drawable", mContext.getPackageName());
+			if (day_icon == 0) {
+				day_icon = R.drawable.ic_01;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			day_icon = R.drawable.ic_01;
