@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
 
 import com.beltenex.allergy.BelteNexApplication;
 import com.beltenex.allergy.intake.AllergyBean;
@@ -66,9 +67,11 @@ public class AllergySQLHelper extends SQLiteOpenHelper {
 		Trace.d(TAG, "db "+destPath);
 		AssetManager assestMgr = BelteNexApplication.getInstance().getResources().getAssets();
 
+		InputStream is = null;
+		OutputStream os = null;
 		try{
-			InputStream is = assestMgr.open(ALLERGY_DATA_DATABASE);
-			OutputStream os = new FileOutputStream(destPath+"/"+ALLERGY_DATA_DATABASE);
+			is = assestMgr.open(ALLERGY_DATA_DATABASE);
+			os = new FileOutputStream(destPath+"/"+ALLERGY_DATA_DATABASE);
 
 			byte[] buff = new byte[1024];
 			int len ;
@@ -76,10 +79,21 @@ public class AllergySQLHelper extends SQLiteOpenHelper {
 				os.write(buff, 0, len);
 			}
 			os.flush();
-			is.close();
-			os.close();
 		}catch(IOException e){
 			e.printStackTrace();
+		}finally{
+			try{
+				if(is != null)
+					is.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
+			try{
+				if(os != null)
+					os.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -227,6 +241,8 @@ public class AllergySQLHelper extends SQLiteOpenHelper {
 			cursor.close();
 		}
 
+		if(allergyDB != null)
+			allergyDB.close();
 		return tasks;
 	}
 
@@ -254,8 +270,8 @@ public class AllergySQLHelper extends SQLiteOpenHelper {
 							cursor.moveToNext();
 						}
 					}
-					cursor.close();
 				}
+				cursor.close();
 			}
 			allergyDB.close();
 		}
@@ -333,6 +349,9 @@ public class AllergySQLHelper extends SQLiteOpenHelper {
 				}
 			}
 			
+			if(cursor != null && !cursor.isClosed())
+				cursor.close();
+
 			if(allergySubCategory == null)
 			{
 				cursor = allergyDB.rawQuery(query1, query1Args);
@@ -364,6 +383,7 @@ public class AllergySQLHelper extends SQLiteOpenHelper {
 	public static ArrayList<Object> searchArticles(String strSearch){
 		ArrayList<Object> searches = new ArrayList<Object>();
 		Cursor cursor = null;
+		String webSearch = strSearch;
 		strSearch = strSearch.replace("'", "''");
 		
 		SQLiteDatabase allergyDB = BelteNexAllergy101SQLHelper.getBelteNex101AllergyDatabase(null);
@@ -433,8 +453,10 @@ public class AllergySQLHelper extends SQLiteOpenHelper {
 			allergyDB.close();
 		}
 
+		if(cursor != null && !cursor.isClosed())
+			cursor.close();
 		WebMDURLResultBean urlResultBean = new WebMDURLResultBean();
-		urlResultBean.setUrlResult(ApiConstants.localUrl("https://www.m.beltenex.com/mobile-search/default.htm?query="+strSearch));
+		urlResultBean.setUrlResult(ApiConstants.localUrl("https://www.m.beltenex.com/mobile-search/default.htm?query="+Uri.encode(webSearch)));
 		urlResultBean.setUrlTitle("Search BelteNex.com");
 		searches.add(urlResultBean);
 
@@ -514,6 +536,8 @@ public class AllergySQLHelper extends SQLiteOpenHelper {
 		} finally {
 			if(cursor !=null)
 			cursor.close();
+			if(allergyDB != null)
+				allergyDB.close();
 		}	
 
 
@@ -556,8 +580,8 @@ public class AllergySQLHelper extends SQLiteOpenHelper {
 
 		String strSearch;
 		if (allergyIds != null && allergyIds.length() > 0) {
-			strSearch = "14,15," + allergyIds.toString().replace("2", "2,1").replace("3", "3,1").replace("6", "6,1")
-					.replace("7", "7,1").replace("8", "8,1");
+			strSearch = "14,15," + allergyIds.toString().replace("13", "X").replace("12", "Y").replace("2", "2,1").replace("3", "3,1").replace("6", "6,1")
+					.replace("7", "7,1").replace("8", "8,1").replace("Y", "12").replace("X", "13");
 			Trace.d(TAG, "strSearch:" + strSearch);
 		} else {
 			strSearch = " 15, 1, 2";
@@ -589,8 +613,9 @@ public class AllergySQLHelper extends SQLiteOpenHelper {
 					if (unusedArticles.size() <= 1) {
 						resetDatabaseFlag();
 					}
-					cursor.close();
 				}
+				if (cursor != null)
+					cursor.close();
 				allergyDB.close();
 			}
 		}
@@ -694,7 +719,10 @@ public class AllergySQLHelper extends SQLiteOpenHelper {
 				Cursor cursor = allergyDB.rawQuery(query, null);
 				if (cursor != null) {
 					if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-						return cursor.getString(0);
+						String section = cursor.getString(0);
+						cursor.close();
+						allergyDB.close();
+						return section;
 					}
 					cursor.close();
 				}
@@ -733,8 +761,10 @@ public class AllergySQLHelper extends SQLiteOpenHelper {
 					feed.setFeedType(feedType);
 					feeds.add(feed);
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			if (cursor != null)
+				cursor.close();
+			allergyDB.close();
 		}
 		return feeds;
 	}
