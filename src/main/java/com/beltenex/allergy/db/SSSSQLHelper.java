@@ -130,9 +130,9 @@ public class SSSSQLHelper extends SQLiteOpenHelper{
 		BelteNexApplication webMDapplication = (BelteNexApplication) appContext
 				.getApplicationContext();
 		SQLiteDatabase der_db = webMDapplication.getSSSDatabase();
-		String query = "select count(*) from sss_queue where persona_id =persona_id";
+		String query = "select count(*) from sss_queue where persona_id = ?";
 
-		Cursor cursor = der_db.rawQuery(query, null);
+		Cursor cursor = der_db.rawQuery(query, new String[] { personaId });
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				persId = Integer.parseInt(cursor.getString(0));
