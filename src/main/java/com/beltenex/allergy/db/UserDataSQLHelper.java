@@ -352,8 +352,8 @@ PERSONA TABLE
 					new String[] { "" + personaBean.getPersonaID() }, null,
 					null, null);
 
-			if (cursor != null && cursor.getCount() > 0) {
-				if (cursor.moveToFirst()) {
+			if (cursor != null) {
+				if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 					dob = cursor.getLong(cursor.getColumnIndex(DOB));
 				}
 
@@ -426,6 +426,8 @@ PERSONA TABLE
 							.getColumnIndex(CITY_STATE)));
 				} while (cursor.moveToNext());
 				cursor.close();
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		}
 		return cityStateList;
@@ -466,6 +468,8 @@ PERSONA TABLE
 				} while (cs.moveToNext());
 
 				cs.close(); 
+			} else if (cs != null) {
+				cs.close();
 			}
 		}
 
@@ -1134,7 +1138,7 @@ public static boolean updateAllergyDatabaseDataFromPAPI(
 
 	for (Object o : list) {
 		if (o instanceof SSSDataGroupBean) {
-			wasDataUpdatedFromServer = addBeanDataFromPapi(o, personaId);
+			wasDataUpdatedFromServer |= addBeanDataFromPapi(o, personaId);
 		}
 	}
 
@@ -1218,6 +1222,8 @@ public static ArrayList<String> getZipsFromPersonaWatchForPersonaId(
 				}
 			}
 
+			cursor.close();
+		} else if (cursor != null) {
 			cursor.close();
 		}
 	}
@@ -2325,6 +2331,8 @@ public static ArrayList<PersonaAllergyBean> getPersonaAllergiesFromPersonID(
 					list.add(bean);
 				}
 				cursor.close();
+			} else if (cursor != null) {
+				cursor.close();
 			}
 			
 		}
@@ -2377,6 +2385,9 @@ public static ArrayList<PersonaAllergyBean> getPersonaAllergiesFromPersonID(
 				
 				cursor.close();
 			} else {
+				if (cursor != null) {
+					cursor.close();
+				}
 				list = new ArrayList<PersonaNotificationBean>();
 				
 				bean = new PersonaNotificationBean();
@@ -3397,14 +3408,14 @@ public static PersonaBean getPersonaObjectForGivenId(String personaID) {
 				.getUserDataDatabase();
 
 		if (userDataDatabase != null) {
-			// UNION drops rows where the same persona has the same count in two tables, which
-			// undercounts that persona. Ties go to whichever persona HashMap iteration reaches
+			// UNION ALL keeps every per-table count row, so equal counts from two tables are
+			// all summed. Ties go to whichever persona HashMap iteration reaches
 			// last, because the comparison is >=. Returns null when there are no entries.
 			String sqlStatement = "SELECT " + PERSONA_ID + ",count(*) FROM "
 					+ PERSONA_MOOD_TABLE + " group by " + PERSONA_ID
-					+ " union " + "select " + PERSONA_ID + ",count(*) from "
+					+ " union all " + "select " + PERSONA_ID + ",count(*) from "
 					+ PERSONA_SELECTED_SYMPTOMS_TABLE + " group by "
-					+ PERSONA_ID + " union " + "select " + PERSONA_ID
+					+ PERSONA_ID + " union all " + "select " + PERSONA_ID
 					+ ",count(*) from " + PERSONA_TRACKED_MEDICATIONS_TABLE
 					+ " group by " + PERSONA_ID;
 
@@ -3427,6 +3438,8 @@ public static PersonaBean getPersonaObjectForGivenId(String personaID) {
 
 				}
 
+				cursor.close();
+			} else if (cursor != null) {
 				cursor.close();
 			}
 		}
