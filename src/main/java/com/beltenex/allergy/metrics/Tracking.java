@@ -790,7 +790,7 @@ public class Tracking {
 
         for (String contextKey : keys) {
             String value = _vars.get(contextKey);
-            if (value != null) {
+            if (value != null && !contextData.get(contextKey).isEmpty()) {
                 _vars.put(contextData.get(contextKey), value);
                 _vars.remove(contextKey);
             }
@@ -810,8 +810,8 @@ public class Tracking {
 
 
     /**
-     * Called once from the constructor. Any prop not listed here is sent under its original prop
-     * key.
+     * Called once from the constructor. Any prop not listed here, or listed with an empty name, is
+     * sent under its original prop key.
      */
     private void configureContextData() {
         contextData.put("prop1", "wapp.bu");
