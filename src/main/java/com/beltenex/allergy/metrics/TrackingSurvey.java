@@ -193,7 +193,7 @@ public class TrackingSurvey {
     public static void saveProp40ValueFromSavedQuestionResults(Context context) {
 
         Boolean hasAnsweredSecondQuestion = getSecondQuestionSavedResult(context);
-        String hasAnsweredFirstQuestion = SharedPreferenceUtil.getStringFromSP(context, PROP_40_FIRST_QUESTION_KEY);
+        String hasAnsweredFirstQuestion = SharedPreferenceUtil.getStringFromSP(context, PROP_40_FIRST_QUESTION_KEY, "seg_" + SURVEY_TOOL_NAME);
         String hasAnsweredThirdQuestion = SharedPreferenceUtil.getStringFromSP(context, THIRD_QUESTION_ANSWER_KEY, "");
         boolean isNoQuestionAnswered = false;
         boolean isFirstQuestionAnswered = false;
