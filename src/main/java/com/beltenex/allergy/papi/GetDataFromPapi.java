@@ -46,12 +46,11 @@ public class GetDataFromPapi {
 		HttpResponseObject responseObject = HttpUtils.postHttpsUrlResponseWithCookies(ApiConstants.URL_PAPI_APP_DATA_COLLECTION, auth_cookie, ids, "application/x-www-form-urlencoded");
 		
 		// Only a 200 with a non-empty body clears the local PAPI table and then parses the
-		// response. The parse result is ignored, so this still returns true even if nothing was
-		// stored.
+		// response. The parse result is returned, so this gives false when nothing was stored.
 		if (responseObject.getResponseCode() == 200 && responseObject.getResponseData() != null && !responseObject.getResponseData().equals("")) {
 			PapiSQLHelper.deleteAllRowsFromPapiDB();
 			Trace.i("GetDataFromPapi", "Successfully posted for app data for bodyString: " + ids);
-			handleJsonResponseFromPapiDataCollection(responseObject.getResponseData());
+			return handleJsonResponseFromPapiDataCollection(responseObject.getResponseData());
 		} else if(responseObject.getResponseCode() == 506) {
 			BelteNexApplication.getInstance().sendLocalMessage(Message.obtain(null, 205));
 			return false;
