@@ -201,8 +201,8 @@ public class NotificationItemBean {
     }
 
     /**
-     * Compares calendar fields of the past date against now, first differing field wins: years,
-     * months, week of year, day of year, hours, then minutes.
+     * Compares calendar fields of the past date against now, first differing field whose whole
+     * unit has elapsed wins: years, months, week of year, then day of year; then hours and minutes.
      */
     private String dateToStringInterval(java.util.Date dob) {
         String strInterval = "";
@@ -215,7 +215,7 @@ public class NotificationItemBean {
                 - currentDate.get(Calendar.YEAR);
         Trace.d(TAG, "diffYear::" + diffYear);
         int monthsDiff = past.get(Calendar.MONTH)
-                - currentDate.get(Calendar.MONTH);
+                - currentDate.get(Calendar.MONTH) + diffYear * 12;
         Trace.d(TAG, "monthsDiff::" + monthsDiff);
 
         int weeksDiff = past.get(Calendar.WEEK_OF_YEAR)
@@ -232,18 +232,18 @@ public class NotificationItemBean {
         int mintsDiff = (int) (((past.getTimeInMillis() - currentDate
                 .getTimeInMillis()) / (1000 * 60)) % 60);
         Trace.d(TAG, "mintsDiff::" + mintsDiff);
-        if (diffYear != 0) {
+        if (diffYear != 0 && isElapsed(past, currentDate, Calendar.YEAR)) {
             int year = diffYear * -1;
             // A difference of exactly one, or any non-positive one for a future date, falls
             // through to the singular text.
             if (year > 1) strInterval = (year + " years ago");
             else strInterval = "1 year ago";
 
-        } else if (monthsDiff != 0) {
+        } else if (monthsDiff != 0 && isElapsed(past, currentDate, Calendar.MONTH)) {
             int month = monthsDiff * -1;
             if (month > 1) strInterval = (month + " months ago");
             else strInterval = "1 month ago";
-        } else if (weeksDiff != 0) {
+        } else if (weeksDiff != 0 && isElapsed(past, currentDate, Calendar.WEEK_OF_YEAR)) {
             int week = weeksDiff * -1;
             if (week > 1) strInterval = (week + " weeks ago");
             else strInterval = "1 week ago";
@@ -263,6 +263,12 @@ public class NotificationItemBean {
         }
 
         return strInterval;
+    }
+
+    private static boolean isElapsed(Calendar past, Calendar now, int field) {
+        Calendar later = (Calendar) past.clone();
+        later.add(field, 1);
+        return !later.after(now);
     }
 
 }
