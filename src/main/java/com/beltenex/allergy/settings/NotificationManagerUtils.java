@@ -74,8 +74,11 @@ public class NotificationManagerUtils {
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("is_on", 1);
 			// Only the time of day in this value matters; the date part is a placeholder. It must
-			// use the same "yyyy-MM-dd hh:mm a" pattern that every reader parses.
-			contentValues.put("fire_date", "1970-01-01 08:00 PM");
+			// use the same "yyyy-MM-dd hh:mm a" pattern, in the default locale, that every reader parses.
+			Calendar eightPM = Calendar.getInstance();
+			eightPM.clear();
+			eightPM.set(1970, Calendar.JANUARY, 1, 20, 0);
+			contentValues.put("fire_date", new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.getDefault()).format(eightPM.getTime()));
 			SQLiteDatabase database = BelteNexApplication.getInstance().getUserDataDatabase();
 			if(database != null) {
 				long insertedRowId = database.insert("daily_notification_status", null, contentValues);
@@ -107,6 +110,9 @@ public class NotificationManagerUtils {
 				}
 				cursor.close();
 				return bReturn;
+			}
+			if(cursor != null) {
+				cursor.close();
 			}
 		}
 		return false;
@@ -150,6 +156,9 @@ public class NotificationManagerUtils {
 						}
 					} while (cursor.moveToNext());
 				}
+				cursor.close();
+			}
+			else if(cursor != null) {
 				cursor.close();
 			}
 		}
@@ -217,8 +226,8 @@ public class NotificationManagerUtils {
 		SQLiteDatabase database = BelteNexApplication.getInstance().getUserDataDatabase();
 		Cursor cursor = null;
 		if(database != null) {
-			// fire_date is sorted as text. Times with a shared date prefix sort by "hh:mm", so
-			// 12:00 PM sorts before 03:00 PM.
+			// fire_date is sorted as text, which is not chronological for twelve-hour times
+			// (03:00 PM sorts before 09:00 AM); the settings screen sorts the list again by time.
 			String selectQuery = "select is_selected, is_prepopulated, fire_date from daily_notification_times order by fire_date";
 			cursor = database.rawQuery(selectQuery, null);
 			if(cursor != null && cursor.getCount() > 0) {
@@ -254,6 +263,9 @@ public class NotificationManagerUtils {
 				}
 				cursor.close();
 			}
+			else if(cursor != null) {
+				cursor.close();
+			}
 		}
 		return arrList;
 	}
@@ -267,7 +279,7 @@ public class NotificationManagerUtils {
 		// Defaults are seeded only into an empty table. Any existing row, even one the user added,
 		// skips seeding.
 		if(itemBeanList != null && itemBeanList.size() == 0) {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.getDefault());
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.ENGLISH);
 			Date date = null;
 			try {
 				date = sdf.parse("1970-01-01 09:00 AM");
@@ -408,11 +420,12 @@ public class NotificationManagerUtils {
 				hour = Integer.parseInt(timeValues[0]);
 				mins = Integer.parseInt(timeValues[1]);
 				boolean isPM = false;
-				// Any marker other than "PM" is treated as AM.
-				if(!(timeZones[1]).equalsIgnoreCase("AM")) {
-					if((timeZones[1]).equalsIgnoreCase("PM")) {
-						isPM = true;
-					}
+				// The half of the day comes from the parsed date, so it does not depend on the
+				// marker text of the current locale.
+				Calendar calendarStored = Calendar.getInstance();
+				calendarStored.setTime(itemBean.getDtFire());
+				if(calendarStored.get(Calendar.AM_PM) == Calendar.PM) {
+					isPM = true;
 				}
 				Trace.d(context.getClass().getSimpleName(), "AM PM is "+(isPM ? 1 : 0));
 				final Date now = new Date();
@@ -570,6 +583,9 @@ public class NotificationManagerUtils {
 				cursor.close();
 				return bReturn;
 			}
+			if(cursor != null) {
+				cursor.close();
+			}
 		}
 		return false;
 	}
@@ -683,6 +699,9 @@ public class NotificationManagerUtils {
 				}
 				cursor.close();
 			}
+			else if(cursor != null) {
+				cursor.close();
+			}
 		}
 		return arrNotifications;
 	}
@@ -785,6 +804,7 @@ public class NotificationManagerUtils {
 		}
 		else {
 			Intent notificationsIntent = new Intent(context, NotificationsActivity.class);			
+			notificationsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(notificationsIntent);
 		}
 	}
@@ -910,7 +930,7 @@ public class NotificationManagerUtils {
 				@Override
 				public int compare(AllergyIndexLevelBean lhs,
 						AllergyIndexLevelBean rhs) {
-					return lhs.getIndexLevel() > rhs.getIndexLevel() ? -1 : (lhs.getIndexLevel() > rhs.getIndexLevel() ) ? 1 : 0;
+					return lhs.getIndexLevel() > rhs.getIndexLevel() ? -1 : (lhs.getIndexLevel() < rhs.getIndexLevel() ) ? 1 : 0;
 				}
 			});
 			Trace.d(TAG, "after sorting by indexlevel(desc) arrAllergies::" + arrAllergies);
