@@ -28,15 +28,20 @@ public class SettingsActivity extends BaseNavDrawerActivity implements SettingsF
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mFragment = new SettingsFragment();
-        mFragment.setSettingsFragmentEvent(this);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
+        if (savedInstanceState != null) {
+            mFragment = (SettingsFragment) fm.findFragmentByTag("settings_fragment");
+        }
+        if (mFragment == null) {
+            mFragment = new SettingsFragment();
+            FragmentTransaction ft = fm.beginTransaction();
 
-        // Uses add rather than replace; the screens below use replace and the back stack so back
-        // returns here.
-        ft.add(R.id.content_frame, mFragment);
-        ft.commit();
+            // Uses add rather than replace; the screens below use replace and the back stack so back
+            // returns here.
+            ft.add(R.id.content_frame, mFragment, "settings_fragment");
+            ft.commit();
+        }
+        mFragment.setSettingsFragmentEvent(this);
     }
 
     @Override
