@@ -94,10 +94,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Reset so that the diagnostic toggle's first sync from preferences, when the view is
+        // Reset so that the toggles' first sync from preferences, when the view is
         // recreated, does not send an ad hoc tracking call. Only later changes by the user are
         // tracked.
         mShouldCallDiagnosticAdHoc = false;
+        mShouldCallWeatherAdHoc = false;
         mContext = getActivity();
         initFragment();
     }
