@@ -67,8 +67,8 @@ private Context mContext;
  */
 private ArrayList<LocalNotificationItemBean> mNotificationTimeList;
 /**
- * Items picked for deletion. It is cleared when action mode ends, and the delete action uses only
- * its first entry.
+ * Items picked for deletion. It is cleared when action mode ends, and the delete action removes
+ * every entry.
  */
 private ArrayList<LocalNotificationItemBean> mNotificaitonDeleteTimeList;
 /**TimeDialogFragment**/
@@ -206,7 +206,7 @@ private void saveLocalTimetoDB(String time){
 		// Prefixes a fixed date so only the time of day varies. "02:05 PM" becomes "1970-01-01
 		// 02:05 PM", the same pattern getFormattedTime and the delete path parse.
 		String fullDate =  "1970-01-01 "+time;
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.getDefault());
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.ENGLISH);
 		Date date = formatter.parse(fullDate);
 		NotificationManagerUtils.saveLocalNotificationTime(date, months, selectState);
 		
@@ -350,21 +350,22 @@ private ActionMode.Callback mActionModeCallback = new ActionMode.Callback(){
 	 */
 	private void deleteCustomTimesAndUpdateList() {
 
-		// Deletes only the first picked entry. With nothing picked, the action mode just ends.
+		// Deletes every picked entry. With nothing picked, the action mode just ends.
 		if (null != mNotificaitonDeleteTimeList && mNotificaitonDeleteTimeList.size() > 0) {
 			
-			// getStrFire holds "yyyy-MM-dd hh:mm a" text, the same form that getFormattedTime
-			// parses.
-			String date = mNotificaitonDeleteTimeList.get(0).getStrFire();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.getDefault());
 			
 			try {
-				Date d2 = formatter.parse(date);
+				for (LocalNotificationItemBean deleteItem : mNotificaitonDeleteTimeList) {
+				// getStrFire holds "yyyy-MM-dd hh:mm a" text, the same form that getFormattedTime
+				// parses.
+				Date d2 = formatter.parse(deleteItem.getStrFire());
 				NotificationManagerUtils.deleteLocalNotificationTime(d2);
 				// If the deleted time was the active one, the fixed 08:00 PM time on the same base
 				// date is selected in its place.
-				if(mNotificaitonDeleteTimeList.get(0).isSelected()){
-					NotificationManagerUtils.selectLocalNotificationTime(formatter.parse("1970-01-01 08:00 PM"));
+				if(deleteItem.isSelected()){
+					NotificationManagerUtils.selectLocalNotificationTime(new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.ENGLISH).parse("1970-01-01 08:00 PM"));
+				}
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -415,7 +416,9 @@ private void updateSeletedRows(final ArrayList<LocalNotificationItemBean> list, 
 		
 		// get the notification item bean based on position
 		LocalNotificationItemBean deleteItem = list.get(position);
-		mNotificaitonDeleteTimeList = new ArrayList<LocalNotificationItemBean>();
+		if (null == mNotificaitonDeleteTimeList) {
+			mNotificaitonDeleteTimeList = new ArrayList<LocalNotificationItemBean>();
+		}
 		// check if the selected list contains this item,
 		// if not add it else remove it.
 		if (!mNotificaitonDeleteTimeList.contains(deleteItem)) {
