@@ -28,10 +28,14 @@ public class TourActivity extends WABaseActionBarActivity {
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-		mFragment = new TourFragment();
-		mFragment.setArguments(args);
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.fl_fragment, mFragment);
-		transaction.commit();
+		if (savedInstanceState == null) {
+			mFragment = new TourFragment();
+			mFragment.setArguments(args);
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.fl_fragment, mFragment);
+			transaction.commit();
+		} else {
+			mFragment = (TourFragment) getSupportFragmentManager().findFragmentById(R.id.fl_fragment);
+		}
 	}
 }
