@@ -228,9 +228,10 @@ public class TourFragment extends BaseFragment {
 			for (int index = 0; index < mTourDisplayLayout.getChildCount(); index++) {
 				View nextChild = mTourDisplayLayout.getChildAt(index);
 				if (nextChild instanceof ImageView) {
-					Drawable d = nextChild.getBackground();
+					Drawable d = ((ImageView) nextChild).getDrawable();
 					if (d != null) {
 						BitmapDrawable bitmapD = (BitmapDrawable) d;
+						((ImageView) nextChild).setImageDrawable(null);
 						if (bitmapD != null)
 							bitmapD.getBitmap().recycle();
 					}
