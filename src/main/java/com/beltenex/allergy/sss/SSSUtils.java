@@ -226,10 +226,10 @@ public class SSSUtils {
 
 				for (int i = 0; i < personaIds.size(); i++) {
 					
-					// Once set, stays set for the remaining batches of this persona
+					// Reset before every batch of this persona
 					boolean soomethingAuthErr = false;
-					// The loop only ends on an empty queue, the threshold, losing the network, or
-					// a 506. A failed batch that is not removed is sent again.
+					// The loop ends on an empty queue, the threshold, losing the network, a 506,
+					// or a batch that is not removed, which waits for the next flush.
 					while (true) {
 
 						personaId = personaIds.get(i);
@@ -247,6 +247,7 @@ public class SSSUtils {
 						
 						//Reset for every batch sent
 						eventIds.clear(); 
+						soomethingAuthErr = false;
 						msgHashMap = SSSSQLHelper.generateMessageForPersonaId(context, personaId,true);
 						Trace.d(TAG, "messageHaspMap::" + msgHashMap);
 						
@@ -316,8 +317,8 @@ public class SSSUtils {
 											} else if (responseObj1.getResponseCode() == 200) {
 												
 												// Only a 200, a 400 or an auth error removes the
-												// batch from the queue. Other codes leave it queued,
-												// so the same batch is retried right away.
+												// batch from the queue. Other codes leave it queued
+												// until the next flush.
 												SSSSQLHelper.removeProcessedEvents(eventIds, context);
 											} else if (responseObj1.getResponseCode()==400 || soomethingAuthErr) {
 													
@@ -396,9 +397,9 @@ public class SSSUtils {
 														//Collect the messages whose event ids were reported as unauthorized or invalid
 														if (msgHashMap !=null) {
 															
-															// DataList now holds a JSONArray, so this cast
-															// fails; the exception is not caught here.
-															ArrayList<HashMap<String,Object>> messageList = (ArrayList<HashMap<String, Object>>) msgHashMap.get("DataList");
+															// DataList now holds a JSONArray, so the original
+															// list is read instead.
+															ArrayList<HashMap<String,Object>> messageList = (ArrayList<HashMap<String, Object>>) (List) dataList;
 															if (messageList != null) {
 		
 																for (HashMap<String, Object> msg : messageList ) {
@@ -421,9 +422,12 @@ public class SSSUtils {
 													}
 				
 												}
+											} else {
+												break;
 											}
 										} else {
 											Trace.d(TAG, "Received null response for the flush sync service");
+											break;
 										}
 									} else {
 										break;
