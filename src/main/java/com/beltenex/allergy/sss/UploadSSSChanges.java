@@ -28,7 +28,8 @@ public class UploadSSSChanges {
 
 	/**
 	 * Queues each event for the persona and then flushes the queue. The return value reflects only
-	 * the last insert. With a null event list nothing is queued or flushed, and the result is
+	 * the last insert that ran; an event that cannot be queued is skipped. With a null event list
+	 * nothing is queued or flushed, and the result is
 	 * false.
 	 */
 	public boolean uploadChanges(ArrayList<HashMap<String, Object>> eventArray, 
@@ -56,12 +57,10 @@ public class UploadSSSChanges {
 			Trace.w(TAG, "Json map was null");
 		} else {
 						
-			try {
-
-				// An event without ClientId, EventId or OperationType throws here. That stops the
-				// remaining inserts, but the flush still runs.
+				// An event without ClientId, EventId or OperationType throws here and is skipped; the
+				// remaining events are still queued and the flush still runs.
 				for (HashMap<String, Object> event : eventArray) {
-
+					try {
 					SSSDataModelBean dataModelBean = new SSSDataModelBean();
 					dataModelBean.setClientId(event.get("ClientId").toString());
 					dataModelBean.setEventId(event.get("EventId").toString());
@@ -74,11 +73,10 @@ public class UploadSSSChanges {
 					dataModelBean.setJsonData(dataJson);		
 					
 					ret = SSSSQLHelper.insertSSSDataModelIntoSSSQueue(dataModelBean);	
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
-
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 			
 			(new SSSUtils()).flushPendingMessagesInQueue(isProfileChange,mContext);	
 		}
