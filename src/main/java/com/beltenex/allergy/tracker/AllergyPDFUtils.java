@@ -1040,6 +1040,10 @@ public class AllergyPDFUtils {
 				// ISO-8859-1 maps each char 0 to 255 to exactly one byte, so the PDF text built as
 				// a String is written back byte for byte.
 				File file = outputToFile("GeneratedSummary.pdf", pWriter.asString(), "ISO-8859-1");
+				if (file == null) {
+					BelteNexApplication.getInstance().hideProgress();
+					return;
+				}
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				// The receiving app needs read permission to open the FileProvider URI.
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1115,11 +1119,16 @@ public class AllergyPDFUtils {
 				file = File.createTempFile("GeneratedSummary", ".pdf", externalFilesDir);
 				try{
 					FileOutputStream output = new FileOutputStream(file);
-			        output.write(content.getBytes(charsetName));
-			        output.close();
+					try{
+				        output.write(content.getBytes(charsetName));
+					} finally {
+				        output.close();
+					}
 				}
-				catch (FileNotFoundException e){
+				catch (IOException e){
 					Trace.w(TAG, "Failed to write to file");
+					file.delete();
+					file = null;
 				}
 			}
 			catch(IOException e){
