@@ -42,6 +42,10 @@ public class AllergyTrackerActivity extends BaseNavDrawerActivity {
 
         Bundle allergyTrackerBundle = getIntent().getBundleExtra("com.beltenex.webmdtemplateapp.EXTRAS_ALLERGY_TRACKER_BUNDLE");
 
+        if (savedInstanceState != null) {
+            return;
+        }
+
         // A missing bundle still opens the add screen, which then receives null arguments.
         if (allergyTrackerBundle != null) {
             boolean showHistory = allergyTrackerBundle.getBoolean("com.beltenex.webmdtemplateapp.EXTRAS_TRACKER_SHOW_HISTORY");
