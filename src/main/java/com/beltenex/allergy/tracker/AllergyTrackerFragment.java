@@ -603,7 +603,7 @@ public class AllergyTrackerFragment extends BaseAdsFragment implements View.OnCl
 
 		removeAllFooters();
 		mTrackerMainListView.setAdapter(mNotesAdapter);
-		String notes =  mTracking.getNotes();
+		String notes =  mTracking != null ? mTracking.getNotes() : null;
 
 		// A null note is shown as empty text.
 		notes = notes == null ? "" : notes;
@@ -951,8 +951,9 @@ public class AllergyTrackerFragment extends BaseAdsFragment implements View.OnCl
 		{
 			super.onPostExecute(result);
 
-			// Return without processing the result if the async task is cancelled.
-			if(isCancelled())
+			// Return without processing the result if the async task is cancelled or the
+			// fragment has left its activity.
+			if(isCancelled() || getActivity() == null)
 				return;
 			
 			// A null result is dropped. An empty result while offline counts as a connection
