@@ -115,9 +115,9 @@ public class AllergyTrackerSyncUtils {
         // The source label depends only on whether the drug id contains "custom:". getDrugID()
         // must not return null here, or contains throws.
         if (!medCabinetBean.getDrugID().contains("custom:")) {
-            valueMap.put("source", "user");
-        } else {
             valueMap.put("source", "fdb");
+        } else {
+            valueMap.put("source", "user");
         }
         // The nested value must be turned into a string before the outer map is built, because
         // KEY_VALUE holds that string.
@@ -175,9 +175,9 @@ public class AllergyTrackerSyncUtils {
         valueMap.put("reg_src_id", ALLERGY_SOURCE_ID);
         // As in modifyMedCabinet, getDrugID() must not be null.
         if (!drugTrackerBean.getDrugID().contains("custom:")) {
-            valueMap.put("source", "user");
-        } else {
             valueMap.put("source", "fdb");
+        } else {
+            valueMap.put("source", "user");
         }
         String valueString = JsonUtils.getJsonObject(valueMap, true).toString();
         Trace.d(TAG, "allergy_tracker_value::"+valueString);
@@ -665,8 +665,8 @@ public class AllergyTrackerSyncUtils {
 
 
     /**
-     * Uploads the application-wide list of pending tracker objects and clears that list once the
-     * upload succeeds.
+     * Uploads the application-wide list of pending tracker objects and removes the uploaded
+     * objects from that list once the upload succeeds.
      */
     private static class AllergyTrackerCombinedSyncTask extends AsyncTask<Void,Void,Boolean>{
         /**
@@ -675,6 +675,7 @@ public class AllergyTrackerSyncUtils {
          */
         private WABaseActionBarActivity mContext;
         private String personaId;
+        private ArrayList<HashMap<String, Object>> uploadedObjects;
 
         public AllergyTrackerCombinedSyncTask(WABaseActionBarActivity mContext, String personaId){
             this.mContext = mContext;
@@ -691,9 +692,10 @@ public class AllergyTrackerSyncUtils {
             // reports false.
             if(BelteNexApplication.getInstance().getAllergyTrackerObjectsToSync() != null &&
                BelteNexApplication.getInstance().getAllergyTrackerObjectsToSync().size() > 0) {
+                uploadedObjects = new ArrayList<HashMap<String, Object>>(BelteNexApplication.getInstance().getAllergyTrackerObjectsToSync());
                 // This blocking network call runs on the background thread.
                 successStatus = new UploadSSSChanges(mContext).
-                        uploadChanges(BelteNexApplication.getInstance().getAllergyTrackerObjectsToSync(), ownerId, ownerId, personaId, ALLERGY_SOURCE_ID, false);
+                        uploadChanges(uploadedObjects, ownerId, ownerId, personaId, ALLERGY_SOURCE_ID, false);
 
                 Trace.d(TAG, "combinedSync()::successStatus::"+successStatus);
             }
@@ -708,10 +710,10 @@ public class AllergyTrackerSyncUtils {
         @Override
         protected void onPostExecute(Boolean status) {
             super.onPostExecute(status);
-            // Runs on the main thread. The pending list is cleared only after a successful upload,
-            // so a failed upload keeps its objects for the next sync.
-            if(status && BelteNexApplication.getInstance().getAllergyTrackerObjectsToSync() != null) {
-                BelteNexApplication.getInstance().getAllergyTrackerObjectsToSync().clear();
+            // Runs on the main thread. The uploaded objects are removed from the pending list only
+            // after a successful upload, so a failed upload keeps its objects for the next sync.
+            if(status && BelteNexApplication.getInstance().getAllergyTrackerObjectsToSync() != null && uploadedObjects != null) {
+                BelteNexApplication.getInstance().getAllergyTrackerObjectsToSync().removeAll(uploadedObjects);
             }
         }
     }
