@@ -185,6 +185,8 @@ public class AllergyTrackerUtils {
 				}
 				cursor.close();
 			}
+			else if(cursor != null)
+				cursor.close();
 			Trace.d(TAG, "getPersonaNotes:"+sqlSelect+"::"+notes);
 		}
 		return notes;
@@ -252,8 +254,11 @@ public class AllergyTrackerUtils {
 			notesValues.put("persona_id", persona_id);
 			notesValues.put("display_date", displayDateVal);
 			notesValues.put("notes", persona_notes);
-			notesValues.put("mood", mood);
-			notesValues.put("zip", zipCode);
+			if(mood != -1)
+			{
+				notesValues.put("mood", mood);
+			}
+			notesValues.put("zip", zip);
 			notesValues.put("timestamp", timestamp);
 
 			if(db != null)
@@ -332,6 +337,9 @@ public class AllergyTrackerUtils {
 
 		if (cursor!= null && cursor.moveToFirst()) {
 			count = cursor.getInt(0);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		if(count > 0)
@@ -473,7 +481,7 @@ public class AllergyTrackerUtils {
 		// parser collects nothing; callers must check for null.
 		ArrayList<AvailableSymptomsDataBean> allergySymptomsDataList = null;
 		AssetManager assetManger = mContext.getAssets();
-		InputStream inputStream;
+		InputStream inputStream = null;
 		try {
 			inputStream = assetManger.open("AllergySymptoms.xml");
 			if (inputStream != null) {
@@ -493,6 +501,14 @@ public class AllergyTrackerUtils {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return allergySymptomsDataList;
 	}
@@ -504,7 +520,7 @@ public class AllergyTrackerUtils {
 		// parser's TreeMap, which iterates in key order.
 		TreeMap<String, String> cityStateDataList = null;
 		AssetManager assetManger = mContext.getAssets();
-		InputStream inputStream;
+		InputStream inputStream = null;
 		try {
 			inputStream = assetManger.open("citystatemapping.xml");
 			if (inputStream != null) {
@@ -522,6 +538,14 @@ public class AllergyTrackerUtils {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return cityStateDataList;
 	}
@@ -676,12 +700,12 @@ public class AllergyTrackerUtils {
 		{
 			Trace.d(TAG, "Deleting Tracked Medication");
 			int count = 0;
+			String client_id = AllergyTrackerSyncUtils.getClientIDFromTrackedMedicationFromPersonaID(persona_id, drug, displayDate);
 			// Every tracked row with this persona, name and date is removed, so duplicates go in
 			// one toggle.
 			count = db.delete("persona_tracked_medications", "persona_id = ? and medication_name = ? and display_date = ?", new String[]{persona_id, drug, displayDate});
 
 			Trace.d(TAG, "count::"+count);
-			String client_id = AllergyTrackerSyncUtils.getClientIDFromTrackedMedicationFromPersonaID(persona_id, drug, displayDate);
 
 			drug_obj.setClientID(client_id);
 			drug_obj.setEntryDate(displayDate);
@@ -892,6 +916,8 @@ public class AllergyTrackerUtils {
 			}
 			cursor.close();
 		}
+		else if(cursor != null)
+			cursor.close();
 		return zip;
 	}
 	
@@ -1014,6 +1040,9 @@ public class AllergyTrackerUtils {
 			if(cursor != null && cursor.getCount() > 0)
 			{
 				isSymptomExist = true;
+			}
+			if(cursor != null)
+			{
 				cursor.close();
 			}
 		}
@@ -1089,6 +1118,8 @@ public class AllergyTrackerUtils {
 				}
 				cursor.close();
 			}
+			else if(cursor != null)
+				cursor.close();
 		}
 
 		Trace.d(TAG, "RETURN clientID:"+clientID);
@@ -1111,6 +1142,9 @@ public class AllergyTrackerUtils {
 			if(cursor != null && cursor.getCount() > 0)
 			{
 				isSymptomExist = true;
+			}
+			if(cursor != null)
+			{
 				cursor.close();
 			}
 		}
@@ -1282,6 +1316,8 @@ public class AllergyTrackerUtils {
 				}
 				cursor.close();
 			}
+			else if(cursor != null)
+				cursor.close();
 		}
 		return symptom_name;
 	}
@@ -1319,6 +1355,8 @@ public class AllergyTrackerUtils {
 				}
 				cursor.close();
 			}
+			else if(cursor != null)
+				cursor.close();
 		}
 		return symptomIdList;
 	}
@@ -1519,6 +1557,8 @@ public class AllergyTrackerUtils {
 				}
 				cursor.close();
 			}
+			else if(cursor != null)
+				cursor.close();
 		}
 
 		return arrSymptoms;
@@ -1546,6 +1586,8 @@ public class AllergyTrackerUtils {
 				}
 				cursor.close();
 			}
+			else if(cursor != null)
+				cursor.close();
 		}
 		return nameExist;
 	}
@@ -2104,6 +2146,9 @@ public class AllergyTrackerUtils {
 					}
 				}
 			}
+			if (cursor!=null) {
+				cursor.close();
+			}
 
 		}
 		return displayDateWithCountDict;
@@ -2141,6 +2186,9 @@ public class AllergyTrackerUtils {
 					}
 				}
 			}
+			if (cursor!=null) {
+				cursor.close();
+			}
 		}
 		return selectedMedications;
 	}
@@ -2176,6 +2224,9 @@ public class AllergyTrackerUtils {
 					}
 				}
 			}
+			if (cursor!=null) {
+				cursor.close();
+			}
 
 		}
 		return arrayListOfSymptomValues;
@@ -2207,6 +2258,9 @@ public class AllergyTrackerUtils {
 				if (cursor.moveToFirst()) {
 					notes = cursor.getString(0);
 				}
+			}
+			if (cursor!=null) {
+				cursor.close();
 			}
 		}
 		return notes;
