@@ -73,14 +73,13 @@ public class BelteNex30DaysAccuWeatherDataTask extends AsyncTask<Void, Void, JSO
 					JSONObject resultOBJ = result.optJSONObject("data");
 					if (resultOBJ != null) {
 						if (resultOBJ.length() > 0) {
-							// Reads the same "data" object again; the Trace line below throws
-							// JSONException if any of its seven keys is missing, which routes to
-							// "not available".
-							JSONObject obj = result.optJSONObject("data");
-							Trace.d(TAG, "Zipcode::" + obj.get("ZipCode") + "\n" + "Date::" + obj.get("Date") + "\n"
-									+ "dust::" + obj.get("dust") + "\n" + "grass::" + obj.get("grass") + "\n" + "mold::"
-									+ obj.get("mold") + "\n" + "tree::" + obj.get("tree") + "\n" + "weed::"
-									+ obj.get("weed"));
+							// Reads the same "data" object again; the Trace line below prints
+							// null for any of its seven keys that is missing.
+							JSONObject obj = result.getJSONObject("data");
+							Trace.d(TAG, "Zipcode::" + obj.opt("ZipCode") + "\n" + "Date::" + obj.opt("Date") + "\n"
+									+ "dust::" + obj.opt("dust") + "\n" + "grass::" + obj.opt("grass") + "\n" + "mold::"
+									+ obj.opt("mold") + "\n" + "tree::" + obj.opt("tree") + "\n" + "weed::"
+									+ obj.opt("weed"));
 
 							ArrayList<AllergyTypeDataBean> arrAllergyObject = new ArrayList<AllergyTypeDataBean>();
 
