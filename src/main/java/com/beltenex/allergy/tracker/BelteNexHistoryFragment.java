@@ -26,7 +26,7 @@ public class BelteNexHistoryFragment extends DialogFragment implements View.OnCl
      */
     public BelteNexHistoryFragment(AllergyTrackerHistoryFragment trackerView, View.OnClickListener clickListner) {
         allergyTrackerHistoryFragment = trackerView;
-        setStyle(android.R.style.Theme_DeviceDefault_Light_Dialog, getTheme());
+        setStyle(STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_Dialog);
         mClickListener = clickListner;
     }
 
