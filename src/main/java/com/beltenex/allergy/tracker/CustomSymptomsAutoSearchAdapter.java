@@ -40,12 +40,11 @@ public class CustomSymptomsAutoSearchAdapter extends BaseAdapter implements Filt
 	 * Swaps in the list by reference and uses the tracking day to decide which rows show as
 	 * checked; the refresh is posted to the UI thread so callers may run on any thread.
 	 */
-	public void updateAdaper(List<WASymptom> symptoms, WATrackingDay tracking) {
-		mTracking = tracking;
-		mCustomSymptomsAL = symptoms;
-
+	public void updateAdaper(final List<WASymptom> symptoms, final WATrackingDay tracking) {
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
+				mTracking = tracking;
+				mCustomSymptomsAL = symptoms;
 				notifyDataSetChanged();
 			}
 		});
@@ -54,6 +53,7 @@ public class CustomSymptomsAutoSearchAdapter extends BaseAdapter implements Filt
 	public void updateSelectedList(final WATrackingDay tracking) {
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
+				mTracking = tracking;
 				notifyDataSetChanged();
 			}
 		});
