@@ -69,6 +69,9 @@ public class EditNotesFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		Trace.i(TAG, "Activity Created");
 		mContext = getActivity();
+		if (mDate == null && savedInstanceState != null && savedInstanceState.containsKey("mDate")) {
+			mDate = new Date(savedInstanceState.getLong("mDate"));
+		}
 
 		// init the sub items of the fragment
 		initFragment();
@@ -115,6 +118,14 @@ public class EditNotesFragment extends BaseFragment {
 		// The page name is set before super.onResume so the base fragment's metrics call sees it.
 		setPagecallValuesForMetrics();
 		super.onResume();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mDate != null) {
+			outState.putLong("mDate", mDate.getTime());
+		}
 	}
 
 	@Override
