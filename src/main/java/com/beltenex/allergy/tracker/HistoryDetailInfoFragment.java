@@ -2,6 +2,7 @@ package com.beltenex.allergy.tracker;
 
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -157,7 +158,7 @@ public class HistoryDetailInfoFragment extends BaseFragment {
             }
             // Notes are shown through Html.fromHtml, which ignores plain newlines, so each one
             // becomes a break tag.
-            strNotes = strNotes.replace("\n", "<br/>\n");
+            strNotes = TextUtils.htmlEncode(strNotes).replace("\n", "<br/>\n");
             if(strNotes.length() == 0){
                 strNotes = "";
             }
