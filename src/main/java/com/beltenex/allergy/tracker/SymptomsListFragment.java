@@ -160,6 +160,9 @@ public class SymptomsListFragment extends BaseAdsFragment implements SearchView.
         // mContext must be set before initFragment, since header, footer and row inflation all use
         // it.
         mContext = getActivity();
+        if (mTrackerSelectedDate == null && savedInstanceState != null && savedInstanceState.containsKey("mDate")) {
+            mTrackerSelectedDate = new Date(savedInstanceState.getLong("mDate"));
+        }
         initFragment();
         // Loaded after the adapter is built; the adapter's rows read each symptom's own tracking
         // flag, and mTracking is what taps update and save.
@@ -169,6 +172,14 @@ public class SymptomsListFragment extends BaseAdsFragment implements SearchView.
 
     public void setDate(Date date) {
         mTrackerSelectedDate = date;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mTrackerSelectedDate != null) {
+            outState.putLong("mDate", mTrackerSelectedDate.getTime());
+        }
     }
 
     private void initFragment() {
@@ -901,15 +912,20 @@ public class SymptomsListFragment extends BaseAdsFragment implements SearchView.
 
     private class DeleteCustomSymptomAsyncTask extends AsyncTask<Void, Void, Void> {
 
+        private WASymptom mSymptomToDelete;
+
         @Override
         protected void onPreExecute() {
+            if (mDeleteSymptomsList != null && mDeleteSymptomsList.size() > 0) {
+                mSymptomToDelete = mDeleteSymptomsList.get(0);
+            }
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             // Only the first selected symptom is deleted from every table.
-            if (mDeleteSymptomsList != null && mDeleteSymptomsList.size() > 0) {
-                WAUserDataSQLHelper.deleteSymptomFromAllTablesWithIdentifier(mDeleteSymptomsList.get(0).getId());
+            if (mSymptomToDelete != null) {
+                WAUserDataSQLHelper.deleteSymptomFromAllTablesWithIdentifier(mSymptomToDelete.getId());
             }
             return null;
         }
@@ -928,7 +944,7 @@ public class SymptomsListFragment extends BaseAdsFragment implements SearchView.
                         public void run() {
                             // Removal relies on WASymptom.equals to find the same symptom in
                             // mAllSymptoms.
-                            mAllSymptoms.remove(mDeleteSymptomsList.get(0));
+                            mAllSymptoms.remove(mSymptomToDelete);
                             if (mSymptomsAdapter != null) {
                                 // Stays in delete mode with the remaining custom symptoms.
                                 mSymptomsAdapter.updateSymptomsAdapter(getCustomSymptoms(), true);
