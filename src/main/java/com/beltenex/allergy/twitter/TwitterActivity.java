@@ -233,11 +233,14 @@ public class TwitterActivity extends WABaseActionBarActivity {
 					// Runs only if updateStatus returned without throwing.
 					postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS);
 				} catch (Exception e) {
-					// Only errors whose message contains "duplicate" get a toast; any other
-					// failure is just printed. A null message throws here.
-					if (e.getMessage().toString().contains("duplicate")) {
+					// Errors whose message contains "duplicate" get the duplicate toast; any other
+					// failure, including one with no message, gets the failed toast.
+					String msg = e.getMessage();
+					if (msg != null && msg.contains("duplicate")) {
 						postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE);
 						flag = 1;
+					} else {
+						postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED);
 					}
 					e.printStackTrace();
 				}
