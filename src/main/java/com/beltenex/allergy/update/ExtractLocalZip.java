@@ -9,8 +9,10 @@ import com.beltenex.allergy.util.ZipUtils;
 import com.beltenex.allergylib.util.Trace;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ExtractLocalZip extends AsyncTask<Object, Float, Boolean>{
@@ -46,8 +48,10 @@ public class ExtractLocalZip extends AsyncTask<Object, Float, Boolean>{
 			}
 
 			// Copy the raw zip resource into the app directory and extract it there
+			InputStream iz = null;
+			FileOutputStream out = null;
 			try{
-				InputStream iz = BelteNexApplication.getInstance().getApplicationContext().getResources().openRawResource(rawFileID);
+				iz = BelteNexApplication.getInstance().getApplicationContext().getResources().openRawResource(rawFileID);
 				File targetDir = new File(MemoryUtil.getAppDirectoryPath(BelteNexApplication.getInstance().getApplicationContext()));
 				if(!targetDir.canWrite()){
 					targetDir.mkdirs();
@@ -65,13 +69,13 @@ public class ExtractLocalZip extends AsyncTask<Object, Float, Boolean>{
 						mExtractionListener.onExtractionFailed();
 					}
 
-					return true;
+					return result;
 				}
 
 				if(!zipFile.exists())
 					zipFile.createNewFile();
 
-				FileOutputStream out = new FileOutputStream(zipFile);
+				out = new FileOutputStream(zipFile);
 				byte[] buf = new byte[4096];
 				int len = 0;
 
@@ -98,7 +102,13 @@ public class ExtractLocalZip extends AsyncTask<Object, Float, Boolean>{
 				result = true;
 			}catch(Exception e){
 				e.printStackTrace();
+				if(mExtractionListener != null){
+					mExtractionListener.onExtractionFailed();
+				}
 				return result;
+			}finally{
+				closeQuietly(out);
+				closeQuietly(iz);
 			}
 		}else{
 			if(isMandatory){
@@ -114,6 +124,15 @@ public class ExtractLocalZip extends AsyncTask<Object, Float, Boolean>{
 		}
 
 		return result;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	@Override
