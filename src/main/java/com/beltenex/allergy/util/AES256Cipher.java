@@ -29,7 +29,7 @@ public class AES256Cipher {
 			e.printStackTrace();
 		}
 
-		return "Error";
+		return null;
 	}
 
 	public static String symmetricDecrypt(String string){
@@ -49,6 +49,6 @@ public class AES256Cipher {
 			e.printStackTrace();
 		}
 
-		return "Error";
+		return null;
 	}
 }

@@ -258,14 +258,15 @@ public class WAStartupManager {
 			if (!WAServiceHelper.isAllergyObjectSavedSuccessfully()) {
 				WAPapiXManager.getInstance().postAllergyData(activity);
 			}
-			// The stored email value is decrypted before posting; an absent or empty value skips
-			// the email post.
+			// The stored email value is decrypted before posting; an absent or empty value, or one
+			// that does not decrypt, skips the email post.
 			if (!WAServiceHelper.isEmailObjectSavedSuccessfully()) {
 				String emailMD5 = SharedPreferenceUtil.getStringFromSP(
 						activity, "SHAREDPREFEMAIL");
 				if (emailMD5 != null && !emailMD5.isEmpty()) {
-					WAPapiXManager.getInstance().postEmail(
-							AES256Cipher.symmetricDecrypt(emailMD5));
+					String email = AES256Cipher.symmetricDecrypt(emailMD5);
+					if (email != null)
+						WAPapiXManager.getInstance().postEmail(email);
 				}
 			}
 			// App state is posted on every run; the XID is registered until a platform accepts
