@@ -153,12 +153,14 @@ public class AndroidAPIUtils extends Utils {
 			boolean fileCreated=Utils.createFolderOrFile(filePath, false);
 			Trace.d("Utils", "filePath is : "+filePath);
 			InputStream is = urlConnection.getInputStream();
+			try {
 			Trace.d("Utils", "InputStream created Successfully");
 			
 			// When the file was not created the stream is still closed, but nothing is written and
 			// false is returned.
 			if(fileCreated){
 				FileOutputStream fos = new FileOutputStream(filePath);
+				try {
 	            byte[] buffer = new byte[1024];
 	            int bufferLength = 0; //used to store a temporary size of the buffer
 	
@@ -168,9 +170,13 @@ public class AndroidAPIUtils extends Utils {
 	                fos.write(buffer, 0, bufferLength);
 	            }
 	            fos.flush();
+				} finally {
 	            fos.close();
+				}
 			}
+			} finally {
 			is.close();
+			}
 			imageSaved = fileCreated;
 		} catch (IOException e) {
 			// Any IOException is only logged, and the method returns false.
