@@ -244,9 +244,14 @@ public class Utils {
 						try {
 							fw.append(report);
 							fw.flush();
-							fw.close();
 						} catch (IOException ioe) {
 							ioe.printStackTrace();
+						} finally {
+							try {
+								fw.close();
+							} catch (IOException ioe) {
+								ioe.printStackTrace();
+							}
 						}
 
 						// get a URI for the file to pass in to the intent
@@ -296,18 +301,24 @@ public class Utils {
 	}
 
 	/**
-	 * Streams are closed only on success; if read or write throws, both stay open.
+	 * Streams are closed whether the copy succeeds or read or write throws.
 	 */
 	public static void copy(File inputFile, File outputFile) throws IOException {
 		InputStream in = new FileInputStream(inputFile);
-		OutputStream out = new FileOutputStream(outputFile);
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			OutputStream out = new FileOutputStream(outputFile);
+			try {
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
-		out.close();
 	}
 
 	/**
@@ -316,7 +327,7 @@ public class Utils {
 	 */
 	public static void copyBitmapToPath(String path, Bitmap bitMap) {
 		// Writes the raw pixel bytes of the bitmap to the file
-		FileOutputStream outStream;
+		FileOutputStream outStream = null;
 		try {
 
 			outStream = new FileOutputStream(path);
@@ -334,6 +345,14 @@ public class Utils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
