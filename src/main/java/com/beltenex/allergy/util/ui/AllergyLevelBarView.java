@@ -164,10 +164,11 @@ public class AllergyLevelBarView extends LinearLayout {
 
             Trace.d("tabbarcount","tabbarcount:::"+tabBarCount);
 
-            // The integer division happens before the float is stored, so 1020 / 7 gives 145 and
-            // the fill can stop a few pixels short of the bar end; a segment count of zero throws
+            // The remainder is added back as a fraction, so 1020 / 7 gives about 145.7 and the
+            // fill reaches the bar end; a segment count of zero throws
             // ArithmeticException.
-            float width = graphWidht / mSegmentsCount;
+            float width = graphWidht / mSegmentsCount
+                    + (float) (graphWidht % mSegmentsCount) / mSegmentsCount;
             Paint paint = new Paint();
 
             // The gradient runs from colour 0 at the top to colour 1 at the bottom over the full
