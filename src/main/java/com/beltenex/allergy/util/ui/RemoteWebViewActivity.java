@@ -106,33 +106,39 @@ public class RemoteWebViewActivity extends WABaseActionBarActivity
             }
         }
 
-        if(!mIsFromSignup || !mIsFromSignin){
+        if(!mIsFromSignup && !mIsFromSignin){
             AllergyUtils.clearCookies();
         }
 
         Trace.d(TAG,"link:"+checkVideoTour);
 
-        // add the fragment
-        mFragment = new RemoteWebViewFragment();
+        // add the fragment, unless the one restored after a recreation is there
+        FragmentManager fm = getSupportFragmentManager();
+        mFragment = (RemoteWebViewFragment) fm.findFragmentById(R.id.fl_fragment);
+        boolean isNewFragment = mFragment == null;
+        if (isNewFragment) {
+            mFragment = new RemoteWebViewFragment();
+        }
         // The listener is registered before the fragment is added, so its first events already
         // reach this activity.
         mFragment.setRemoteWebViewEvents(this);
 
-        // The arguments reuse the intent's keys, so the fragment reads the same names the launcher
-        // wrote.
-        Bundle args = new Bundle();
-        args.putString("com.beltenex.webmdtemplateapp.EXTRA_TIP_ASSET_TYPE", mAssetType);
-        args.putString("com.beltenex.webmdtemplateapp.EXTRA_ALLERGY_TIP_INTENT_DATA", mArticleUrl);
-        args.putString("com.beltenex.webmdtemplateapp.EXTRA_OPEN_URL_PUSH", mPushOpenUrl);
-        args.putBoolean("com.beltenex.webmdtemplateapp.EXTRA_SHOULD_RESTRICT_ADS", mShouldRestrictAds);
-        mFragment.setArguments(args);
+        if (isNewFragment) {
+            // The arguments reuse the intent's keys, so the fragment reads the same names the
+            // launcher wrote.
+            Bundle args = new Bundle();
+            args.putString("com.beltenex.webmdtemplateapp.EXTRA_TIP_ASSET_TYPE", mAssetType);
+            args.putString("com.beltenex.webmdtemplateapp.EXTRA_ALLERGY_TIP_INTENT_DATA", mArticleUrl);
+            args.putString("com.beltenex.webmdtemplateapp.EXTRA_OPEN_URL_PUSH", mPushOpenUrl);
+            args.putBoolean("com.beltenex.webmdtemplateapp.EXTRA_SHOULD_RESTRICT_ADS", mShouldRestrictAds);
+            mFragment.setArguments(args);
 
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.fl_fragment, mFragment);
-        // commit only schedules the transaction, so the fragment's views may not exist yet when
-        // onCreate returns.
-        ft.commit();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.fl_fragment, mFragment);
+            // commit only schedules the transaction, so the fragment's views may not exist yet when
+            // onCreate returns.
+            ft.commit();
+        }
 
 		// check if this allergy news came from the notification link
         boolean isFromNotification = mPushOpenUrl != null && !mPushOpenUrl.isEmpty();
