@@ -74,7 +74,10 @@ public class RemoteWebViewFragment extends BaseAdsFragment implements View.OnCli
 
     private void getFragmentData() {
         mUrl = mContext.getIntent().getStringExtra("url");
-        mUrl = mContext.getIntent().getStringExtra("com.beltenex.webmdtemplateapp.EXTRA_ALLERGY_TIP_INTENT_DATA");
+        String tipData = mContext.getIntent().getStringExtra("com.beltenex.webmdtemplateapp.EXTRA_ALLERGY_TIP_INTENT_DATA");
+        if (tipData != null) {
+            mUrl = tipData;
+        }
         Bundle data = getArguments();
         if (data != null) {
 	        if (data.containsKey("com.beltenex.webmdtemplateapp.EXTRA_SHOULD_RESTRICT_ADS")) {
@@ -184,7 +187,7 @@ public class RemoteWebViewFragment extends BaseAdsFragment implements View.OnCli
                 if (mWebView.canGoBack())
                     mPreviousButton.setBackgroundResource(R.drawable.ic_prev);
                 else
-                    mPreviousButton.setBackgroundResource(R.drawable.ic_prev);
+                    mPreviousButton.setBackgroundResource(R.drawable.ic_prev_inactive);
 
                 if (mWebView.canGoForward())
                     mNextButton.setBackgroundResource(R.drawable.ic_next);
@@ -194,6 +197,7 @@ public class RemoteWebViewFragment extends BaseAdsFragment implements View.OnCli
                 if (url.startsWith("tel:")) {
                     Uri call = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    BelteNexApplication.getInstance().hideProgress();
                     mContext.startActivity(intent);
                     return true;
                 } else if(url.startsWith("webmdallergy")) {
@@ -256,6 +260,9 @@ public class RemoteWebViewFragment extends BaseAdsFragment implements View.OnCli
     }
 
     private void addECDCode() {
+        if (mUrl.contains("ecd=mbl_refapp_nosp_0_android&force-mobile=1")) {
+            return;
+        }
         if (mUrl.indexOf("?") == -1) {
             mUrl += "?ecd=mbl_refapp_nosp_0_android&force-mobile=1";
         } else {
@@ -340,6 +347,13 @@ public class RemoteWebViewFragment extends BaseAdsFragment implements View.OnCli
         } else {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
+        if (mUrl.contains("video")) {
+            try {
+                mWebView.onResume();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         if (mShouldRestrictAds) {
             trackMetricsRestrictAdCalls();
         } else {
@@ -413,9 +427,9 @@ public class RemoteWebViewFragment extends BaseAdsFragment implements View.OnCli
             long downTime = SystemClock.uptimeMillis();
             long eventTime = downTime;
             int metaState = 0;
-            MotionEvent motionEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, location[0] + 150, location[1] + 150, metaState);
+            MotionEvent motionEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, 150, 150, metaState);
             eventTime = downTime + ViewConfiguration.getTapTimeout();
-            MotionEvent motionEvent_up = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, location[0] + 150, location[1] + 150, metaState);
+            MotionEvent motionEvent_up = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, 150, 150, metaState);
             mWebView.dispatchTouchEvent(motionEvent);
             mWebView.dispatchTouchEvent(motionEvent_up);
         }
