@@ -44,6 +44,11 @@ public class WebViewActivity extends WABaseActionBarActivity implements WebViewF
 		}
 		mShareUrl = args.getString("com.beltenex.webmdtemplateapp.EXTRA_TWITTER_URL");
 
+		mFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.fl_fragment);
+		if (mFragment != null) {
+			mFragment.setWebViewFragmentEvents(this);
+			return;
+		}
 		mFragment = new WebViewFragment();
 		mFragment.setWebViewFragmentEvents(this);
 		mFragment.setArguments(args);
