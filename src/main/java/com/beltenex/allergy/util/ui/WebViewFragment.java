@@ -281,7 +281,7 @@ public class WebViewFragment extends BaseAdsFragment {
             } else if (url.equalsIgnoreCase("")) {
 
             } else if (url.startsWith("file:///")) {
-                File f = new File(url);
+                File f = new File(Uri.parse(url).getPath());
                 if (!f.exists()) {
                     String fileName = url
                             .substring(url.lastIndexOf("/") + 1, url.length());
@@ -289,8 +289,9 @@ public class WebViewFragment extends BaseAdsFragment {
                             + MemoryUtil.getAppDirectoryPath(mContext)
                             + File.separator + fileName;
                 }
-                // The URL is loaded by hand, and the method then falls through to return false.
+                // The URL is loaded by hand, and true is returned so the original load does not run.
                 mWebView.loadUrl(url);
+                return true;
             } else if (url.contains("mailto:feedback@mail.example?subject")) {
                 BelteNexUtils.getVersionDetails(mContext);
                 Intent send = new Intent(Intent.ACTION_SEND);
@@ -325,10 +326,8 @@ public class WebViewFragment extends BaseAdsFragment {
                         return true;
                     }
 
-                    // mUrl is overwritten with the clicked link before it is passed on as tip
-                    // data. From here on, onPause, onResume and tryAgain see the clicked URL, not
-                    // the page that was first loaded.
-                    mUrl = url;
+                    // The clicked link is passed on as tip data. mUrl keeps the page that was
+                    // first loaded, so onPause, onResume and tryAgain still refer to that page.
                     Intent webViewIntent = new Intent(mContext,
                             RemoteWebViewActivity.class);
                     webViewIntent.putExtra("url", url);
@@ -339,7 +338,7 @@ public class WebViewFragment extends BaseAdsFragment {
                     webViewIntent.putExtra(
                             "com.beltenex.webmdtemplateapp.EXTRA_SHOULD_RESTRICT_ADS", true);
                     webViewIntent.putExtra(
-                            "com.beltenex.webmdtemplateapp.EXTRA_ALLERGY_TIP_INTENT_DATA", mUrl);
+                            "com.beltenex.webmdtemplateapp.EXTRA_ALLERGY_TIP_INTENT_DATA", url);
                     webViewIntent.putExtra("com.beltenex.webmdtemplateapp.EXTRA_TIP_ASSET_TYPE",
                             mAssetType);
                     startActivity(webViewIntent);
@@ -393,7 +392,7 @@ public class WebViewFragment extends BaseAdsFragment {
 
     /**
      * Posted to the view's queue so the tap runs after the current layout pass. The tap lands 150
-     * px right of and 150 px below the view's top-left corner on screen. The up event is stamped
+     * px right of and 150 px below the view's top-left corner. The up event is stamped
      * one tap timeout after the down event, so the pair reads as a single tap.
      */
     public void clickVideo() {
@@ -409,13 +408,13 @@ public class WebViewFragment extends BaseAdsFragment {
                     final MotionEvent downEvent = MotionEvent.obtain(
                             uptimeMillis, uptimeMillis,
                             MotionEvent.ACTION_DOWN,
-                            viewLocationDate[0] + 150, viewLocationDate[1] + 150,
+                            150, 150,
                             0);
                     final MotionEvent upEvent = MotionEvent.obtain(uptimeMillis,
                             uptimeMillis
                                     + ViewConfiguration.getTapTimeout(),
-                            MotionEvent.ACTION_UP, viewLocationDate[0] + 150,
-                            viewLocationDate[1] + 150, 0);
+                            MotionEvent.ACTION_UP, 150,
+                            150, 0);
 
                     mWebView.dispatchTouchEvent(downEvent);
                     mWebView.dispatchTouchEvent(upEvent);
@@ -454,8 +453,9 @@ public class WebViewFragment extends BaseAdsFragment {
                     startActivity(resourceWebViewIntent);
                 }
             } else {
-                // Unlike initFragment, no separator is added between the app directory and mUrl.
-                mWebView.loadUrl("file:///"
+                // A URL that is already a file URL is loaded as is. Otherwise, unlike
+                // initFragment, no separator is added between the app directory and mUrl.
+                mWebView.loadUrl(mUrl.startsWith("file:///") ? mUrl : "file:///"
                         + MemoryUtil.getAppDirectoryPath(mContext) + mUrl);
             }
         } else {
@@ -513,6 +513,14 @@ public class WebViewFragment extends BaseAdsFragment {
         } else {
             getActivity()
                     .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        }
+
+        if (mUrl.contains("video")) {
+            try {
+                mWebView.onResume();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         // When ads are restricted, super.onResume is never called, so the base class resume work,
