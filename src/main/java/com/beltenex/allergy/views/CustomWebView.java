@@ -96,12 +96,11 @@ public class CustomWebView extends WebView implements OnErrorListener {
 			mCustomViewContainer.removeView(mCustomView);
 			mCustomView = null;
 			mCustomViewContainer.setVisibility(View.GONE);
-			if (mCustomViewCallback != null) {
-				mCustomViewCallback.onCustomViewHidden();
-			}
+			WebChromeClient.CustomViewCallback callback = mCustomViewCallback;
+			mCustomViewCallback = null;
 			try {
-				if(mCustomViewCallback != null){
-					mCustomViewCallback.onCustomViewHidden();	
+				if(callback != null){
+					callback.onCustomViewHidden();	
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
