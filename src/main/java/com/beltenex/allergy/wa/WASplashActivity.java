@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -78,8 +79,8 @@ public class WASplashActivity extends AppCompatActivity implements
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTheme(R.style.Theme_AppCompat_Light);
-		if (getActionBar() != null)
-			getActionBar().hide();
+		if (getSupportActionBar() != null)
+			getSupportActionBar().hide();
 
 		Trace.i(TAG, "Splash Activity Creation Started");
 
@@ -102,11 +103,13 @@ public class WASplashActivity extends AppCompatActivity implements
 		isDiagnosticsPressed = SharedPreferenceUtil.getBooleanFromSP(this, "CrashReport", false);
 		Trace.d("isDiagnosticsPressed state:::", "isDiagnosticsPressed state:::" + isDiagnosticsPressed);
 
-		WASplashFragment fragment = new WASplashFragment();
-		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.fl_fragment, fragment);
-		fragmentTransaction.commit();
+		if (savedInstanceState == null) {
+			WASplashFragment fragment = new WASplashFragment();
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.add(R.id.fl_fragment, fragment);
+			fragmentTransaction.commit();
+		}
 
 		// Check the install location and show a dialog for any problem found.
 		BelteNexApplication.getInstance().checkForValidInstall();
@@ -215,7 +218,10 @@ public class WASplashActivity extends AppCompatActivity implements
 		};
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.beltenex.allergy.LOGOUT");
-		registerReceiver(mLogoutReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(mLogoutReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(mLogoutReceiver, intentFilter);
 	}
 
 	@Override
@@ -286,11 +292,25 @@ public class WASplashActivity extends AppCompatActivity implements
 	}
 
 	private void startBackgroudProcess() {
+		if (isInstallErrorDialogShown())
+			return;
 		beginStartUpFlow();
+		if (isInstallErrorDialogShown())
+			return;
 		showHome();
 		// Extraction and update start before home opens; finish closes the splash so back does not
 		// return to it.
 		finish();
+	}
+
+	private boolean isInstallErrorDialogShown() {
+		FragmentManager fm = getSupportFragmentManager();
+		fm.executePendingTransactions();
+		return fm.findFragmentByTag("dialog_zip_extraction_failed") != null
+				|| fm.findFragmentByTag("dialog_no_path_found") != null
+				|| fm.findFragmentByTag("dialog_saved_path_not_found") != null
+				|| fm.findFragmentByTag("dialog_no_memory") != null
+				|| fm.findFragmentByTag("dialog_app_dir_not_found") != null;
 	}
 
 	private void reportCrash(String crashReport) {
@@ -334,9 +354,14 @@ public class WASplashActivity extends AppCompatActivity implements
 			try {
 				writer.append(body);
 				writer.flush();
-				writer.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		String suri = "file://" + logFile.getAbsolutePath();
@@ -904,9 +929,11 @@ public class WASplashActivity extends AppCompatActivity implements
 				break;
 			case 5:
 				// The "clear data" choice wipes the user database and reruns startup, so
-				// extraction happens again if the checks fail.
+				// extraction happens again if the checks fail; home then opens.
 				clearDatabases();
-				beginStartUpFlow();
+				((BelteNexDialogFragment) getSupportFragmentManager()
+						.findFragmentByTag("dialog_app_dir_not_found")).dismiss();
+				startBackgroudProcess();
 				break;
 		}
 	}
