@@ -27,6 +27,7 @@ public class WAAnimateView {
      */
     public static void moveViewBySetX(final View view, float fromX, float toX, long duration, final OnAnimationEvent event) {
         // The translation is relative to where the view is now, which is why fromX is ignored.
+        final float startX = view.getX();
         TranslateAnimation slideAnimation = new TranslateAnimation(0, toX, 0, 0);
         slideAnimation.setDuration(duration);
         slideAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -38,8 +39,8 @@ public class WAAnimateView {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // A TranslateAnimation only moves the drawing, so x is set explicitly once the
-                // slide ends; here it is always 0, not toX.
-                view.setX(0);
+                // slide ends, at its starting x moved by toX.
+                view.setX(startX + toX);
 
                 //TODO: Find a solution to fix flicker issue caused by setting x in onAnimationEnd, below is a hack workaround
                 animationFlickerFix(view);
