@@ -497,12 +497,14 @@ public class WAUserDataSQLHelper extends SQLiteOpenHelper {
 		}
 		
 		Cursor cursor = db.rawQuery("SELECT * from " + LOCATION_TABLE, null);
-		if(cursor != null && cursor.getCount() > 0) {
-			cursor.moveToFirst();
-			do {
-				locationList.add(createLocationObject(cursor));
-			} while(cursor.moveToNext());
-			
+		try {
+			if(cursor != null && cursor.getCount() > 0) {
+				cursor.moveToFirst();
+				do {
+					locationList.add(createLocationObject(cursor));
+				} while(cursor.moveToNext());
+			}
+		} finally {
 			cursor.close();
 		}
 		
@@ -559,6 +561,7 @@ public class WAUserDataSQLHelper extends SQLiteOpenHelper {
 				", " + AVAILABLE_SYMPTOM_IS_CUSTOM_COLUMN + ", " + AVAILABLE_SYMPTOM_IS_TRACKING_COLUMN + " from " + 
 				AVAILABLE_SYMPTOM_TABLE + " where " + AVAILABLE_SYMPTOM_NAME_COLUMN + " like ?", new String[] { symptomName + "%" });
 		
+		try {
 		if(cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			do {
@@ -579,6 +582,8 @@ public class WAUserDataSQLHelper extends SQLiteOpenHelper {
 					symptomList.add(symptom);
 				}
 			} while (cursor.moveToNext());
+		}
+		} finally {
 			cursor.close();
 		}
 		return symptomList;
@@ -703,7 +708,7 @@ public class WAUserDataSQLHelper extends SQLiteOpenHelper {
 
 		// This is the same yyyyMMdd shape as the stored Date column; any other pattern breaks the
 		// string range comparison.
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
 		String startDateString = simpleDateFormat.format(startDate);
 		String endDateString = simpleDateFormat.format(endDate);
 
@@ -716,11 +721,14 @@ public class WAUserDataSQLHelper extends SQLiteOpenHelper {
 			Cursor cursor = db.rawQuery(SELECT_ONLY_TRACKED_DATES_BETWEEN_RANGES, new String[] { startDateString, endDateString,
 					startDateString, endDateString, startDateString, endDateString });
 
-			if(cursor != null && cursor.getCount() > 0) {
-				cursor.moveToFirst();
-				do {
-					uniqueTrackingDates.add(cursor.getString(0));
-				} while (cursor.moveToNext());
+			try {
+				if(cursor != null && cursor.getCount() > 0) {
+					cursor.moveToFirst();
+					do {
+						uniqueTrackingDates.add(cursor.getString(0));
+					} while (cursor.moveToNext());
+				}
+			} finally {
 				cursor.close();
 			}
 		}
@@ -978,8 +986,10 @@ public class WAUserDataSQLHelper extends SQLiteOpenHelper {
 			configureTrackingObject(trackingDay);
 		} else {
 			// When no row exists yet for this date, reading it also inserts an empty tracking row.
-			// A lookup on a date can therefore create data.
-			saveTrackingData(trackingDay, false);
+			// A lookup on a date can therefore create data. Symptoms and treatments already stored
+			// for the date are then loaded into the returned day.
+			addAllergyTracking(trackingDay);
+			configureTrackingObject(trackingDay);
 		}
 		
 		return trackingDay;
@@ -1342,7 +1352,7 @@ public class WAUserDataSQLHelper extends SQLiteOpenHelper {
 		{
 			return WAAllergyName.FOOD;
 		}
-		else if(allergyName.toUpperCase().equals("SKIN"))
+		else if(allergyName.toUpperCase(Locale.ENGLISH).equals("SKIN"))
 		{
 			return WAAllergyName.SKIN;
 		}
@@ -1539,6 +1549,7 @@ public class WAUserDataSQLHelper extends SQLiteOpenHelper {
                          stmt.execute();
                  	}
                  }
+                 stmt.close();
                  db.setTransactionSuccessful();
              }
              finally {
@@ -1567,6 +1578,7 @@ public class WAUserDataSQLHelper extends SQLiteOpenHelper {
                          stmt.execute();
                  	}
                  }
+                 stmt.close();
                  db.setTransactionSuccessful();
              }
              finally {
@@ -1594,6 +1606,7 @@ public class WAUserDataSQLHelper extends SQLiteOpenHelper {
                          stmt.execute();
                  	}
                  }
+                 stmt.close();
                  db.setTransactionSuccessful();
              }
              finally {
@@ -1621,6 +1634,7 @@ public class WAUserDataSQLHelper extends SQLiteOpenHelper {
                          stmt.execute();
                  	}
                  }
+                 stmt.close();
                  db.setTransactionSuccessful();
              }
              finally {
@@ -1650,6 +1664,7 @@ public class WAUserDataSQLHelper extends SQLiteOpenHelper {
                          stmt.execute();
                  	}
                  }
+                 stmt.close();
                  db.setTransactionSuccessful();
              }
              finally {
