@@ -29,7 +29,7 @@ public class WAHandleDeepLinkUrl {
         WADeepLinkAction result = null;
 
         //Check if query parameters exist ie "url=..."
-        String query = potentialDeepLink.getQuery();
+        String query = potentialDeepLink.getEncodedQuery();
         // A url query parameter takes priority over host and path.
         if (query != null){ //Parameters exist on final url, pull them out
             String articleUrl = getArticleUrl(query);
@@ -192,10 +192,10 @@ public class WAHandleDeepLinkUrl {
         //Process each parameter, key value pair separated by the '&' character
         for (String p : query.split("&")) {
             //parameters are split into key value pairs with the equals character '='
-            String[] pair = p.split("=");
+            String[] pair = p.split("=", 2);
             if (pair.length == 2) {
                 //Add key value pair to parameter Map
-                parameterMap.put(pair[0], pair[1]);
+                parameterMap.put(Uri.decode(pair[0]), Uri.decode(pair[1]));
             }
         }
 
