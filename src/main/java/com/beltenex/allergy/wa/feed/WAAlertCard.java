@@ -16,8 +16,8 @@ import com.beltenex.allergy.wa.model.WAAllergenHelper;
 import java.util.List;
 
 /**
- * Rebuilds its threshold rows only when the data changed since the last build, so a recycled view
- * keeps its rows otherwise.
+ * Rebuilds its threshold rows when the data changed since the last build or the view was last
+ * filled elsewhere, so a view it filled keeps its rows otherwise.
  */
 public class WAAlertCard extends WAFeedCard {
 
@@ -39,16 +39,17 @@ public class WAAlertCard extends WAFeedCard {
     public View constructView(Context context, View contentView, LayoutInflater inflater) {
 
         // A recycled view is reused as-is; if it still holds rows from this card they stay, and
-        // the dirty flag decides whether they are rebuilt.
+        // the dirty flag decides whether they are rebuilt; any other view is always filled.
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.feed_alert_card, null, false);
 
         }
 
-        if (mDataChanged){
-            // Cleared before rebuilding so later calls reuse the existing rows until update is
-            // called.
+        if (mDataChanged || contentView.getTag(R.id.feed_alert_card_threshold_root) != this){
+            // Cleared before rebuilding so later calls on the same view reuse the existing rows
+            // until update is called.
             mDataChanged = false;
+            contentView.setTag(R.id.feed_alert_card_threshold_root, this);
             addAllergenAlertThresholdViews(context, inflater, contentView);
             configureTitle(context, contentView);
         }
