@@ -15,7 +15,8 @@ import com.beltenex.image.ImageFetcher;
 import com.beltenex.image.ImageResizeHandler;
 
 /**
- * Receives the resize callback for its own image and sizes the image view to the bitmap once.
+ * Receives the resize callback for its own image and sizes the image view to the bitmap each time
+ * it is shown.
  */
 public class WAContentCard extends WAFeedCard implements ImageResizeHandler {
 
@@ -112,8 +113,12 @@ public class WAContentCard extends WAFeedCard implements ImageResizeHandler {
     @Override
     public void onImageResized(Bitmap image, View container) {
 
-        //if the width and height of the image are set already, don't resize the container
+        //if the width and height of the image are set already, apply them to the container
         if (mHeight != 0 && mWidth != 0){
+            ViewGroup.LayoutParams sizedParams = container.getLayoutParams();
+            sizedParams.height = (int) mHeight;
+            sizedParams.width = (int) mWidth;
+            container.setLayoutParams(sizedParams);
             return;
         }
 
