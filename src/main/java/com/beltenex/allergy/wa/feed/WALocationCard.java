@@ -45,10 +45,10 @@ public class WALocationCard extends WAFeedCard {
 	private Context context;
 	private List<WAAllergy> allergens;
 	/**
-	 * Static, so the measured width is shared by every instance; once one card has measured it,
-	 * later cards lay out bars at once without waiting for a layout pass.
+	 * Measured width of this card's bar container; once measured, later updates lay out bars at
+	 * once without waiting for a layout pass.
 	 */
-	private static int barWidth;
+	private int barWidth;
 	private WAWeatherData data;
 	private WALocation currentLocation;
 	private LocationCardEvents cardevents;
@@ -86,6 +86,7 @@ public class WALocationCard extends WAFeedCard {
 			this.context = context;
 			latoLightTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Light.ttf");
 			root = inflater.inflate(R.layout.feed_location_card, null, false);
+			barWidth = 0;
 
 			final ViewTreeObserver viewTreeObserver = root.getViewTreeObserver();
 			if ( viewTreeObserver.isAlive() ) {
@@ -158,6 +159,9 @@ public class WALocationCard extends WAFeedCard {
 	private void configureBarViews(LayoutInflater inflater) {
 		if (root != null) {
 			ViewGroup vg = (ViewGroup)root.findViewById(R.id.location_card_allergens_root);
+			if (vg.getWidth() > 0) {
+				barWidth = vg.getWidth();
+			}
 			// Before the width is known, bars are built from a layout listener; afterwards
 			// directly.
 			if(barWidth <= 0) {
@@ -174,14 +178,18 @@ public class WALocationCard extends WAFeedCard {
 			viewTreeObserver.addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
-					// The listener is never removed, so this guard keeps it from rebuilding the
-					// bars on every later layout pass.
+					// Once the width is known the listener removes itself, and this guard keeps
+					// it from rebuilding the bars again.
 					if ( barWidth > 0 ) {
+						vg.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						return;
 					}
 
 					barWidth = vg.getWidth();
 					configureBarViewsWithWidth(vg, inflater, barWidth);
+					if ( barWidth > 0 ) {
+						vg.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+					}
 				}
 			});
 		}
