@@ -28,6 +28,8 @@ public class WAWeatherCard extends WAFeedCard {
 
 	private Context mContext;
 
+	private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
+
 	public View constructView(Context context, View rootView, LayoutInflater inflater)
 	{
 		View v;
@@ -62,9 +64,12 @@ public class WAWeatherCard extends WAFeedCard {
 	private void makeMultiLineWeatherLookGood() {
 
 		// Line count is known only after layout: multi-line text is centered, a single line is
-		// right-aligned. A listener is added on every constructView call and never removed.
+		// right-aligned. The listener added by the previous constructView call is removed first.
 		ViewTreeObserver vto = weather.getViewTreeObserver();
-		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		if (mLayoutListener != null) {
+			vto.removeGlobalOnLayoutListener(mLayoutListener);
+		}
+		mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				Layout layout = weather.getLayout();
@@ -76,7 +81,8 @@ public class WAWeatherCard extends WAFeedCard {
 					weather.setGravity(Gravity.RIGHT);
 				}
 			}
-		});
+		};
+		vto.addOnGlobalLayoutListener(mLayoutListener);
 	}
 
 	public void update(WAWeatherData weather)
@@ -85,8 +91,8 @@ public class WAWeatherCard extends WAFeedCard {
 		{
 
 			// Strips a trailing ".0" so "72.0" shows as "72" while "72.5" is kept.
-			low = weather.getLowTemperature().replaceAll("\\.0+$", "");
-			high = weather.getHighTemperature().replaceAll("\\.0+$", "");
+			low = weather.getLowTemperature() == null ? null : weather.getLowTemperature().replaceAll("\\.0+$", "");
+			high = weather.getHighTemperature() == null ? null : weather.getHighTemperature().replaceAll("\\.0+$", "");
 
 			if(low==null || low.isEmpty()) {
 				low = "_";
