@@ -150,6 +150,9 @@ public class WAHomeActivity extends WABaseActionBarActivity implements SettingsF
         // A new receiver is created on each resume and unregistered in onPause; both must stay
         // paired, or unregisterReceiver will throw on a receiver that was never registered.
         registerCurrentLocationReceiver();
+        if (mForceupReceiver == null) {
+            mForceupReceiver = Util.registerForceupReceiver(this);
+        }
     }
 
     @Override
@@ -166,8 +169,8 @@ public class WAHomeActivity extends WABaseActionBarActivity implements SettingsF
         // activity is paused.
         unregisterCurrentLocationReceiver();
         Util.unregisterForceupReceiver(this, mForceupReceiver);
-        // Cleared here, but it is only assigned in onCreate, so onDestroy and any later onPause
-        // pass null after the first pause.
+        // Cleared here and registered again in onResume, so onDestroy passes null when the
+        // activity is destroyed while paused.
         mForceupReceiver = null;
     }
 
@@ -448,8 +451,8 @@ public class WAHomeActivity extends WABaseActionBarActivity implements SettingsF
     }
 
     /**
-     * Compares with null-aware equality; two nulls count as equal. Returns true only when both
-     * city/state and zip differ. For example, the same zip with a new city/state gives false.
+     * Compares with null-aware equality; two nulls count as equal. Returns true when either
+     * city/state or zip differs. For example, the same zip with a new city/state gives true.
      */
     private boolean isDifferentLocation(WALocation location) {
         boolean diffCityState = false;
@@ -464,7 +467,7 @@ public class WAHomeActivity extends WABaseActionBarActivity implements SettingsF
                 (activeLocation.getZipCode() != null && location.getZipCode() != null && (!activeLocation.getZipCode().equals(location.getZipCode()))) ) {
             diffZipcode = true;
         }
-        return (diffCityState && diffZipcode);
+        return (diffCityState || diffZipcode);
     }
 
     private void updateFeedWithWeatherData(WAWeatherData weatherData) {
