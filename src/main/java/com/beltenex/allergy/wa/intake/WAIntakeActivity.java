@@ -55,26 +55,38 @@ public class WAIntakeActivity extends WABaseFragmentActivity implements OnDialog
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 
-		// Registered here and removed in onPause, so messages are handled only while this screen
-		// is in the foreground.
-		BelteNexApplication.getInstance().addHandler(this);
-
 		// The background is made transparent so the intake fragment supplies the visible backdrop.
 		findViewById(R.id.content_root).setBackgroundColor(Color.TRANSPARENT);
-		frag = new WAIntakeFragment();
+		// A fragment restored after a recreation is reused; otherwise a new one is added.
+		FragmentManager fm = getSupportFragmentManager();
+		frag = (WAIntakeFragment) fm.findFragmentById(R.id.content_frame);
+		boolean isNewFragment = frag == null;
+		if (isNewFragment) {
+			frag = new WAIntakeFragment();
+		}
 		frag.setFragmentEvents(this);
 
 		configureInitialScreen(frag);
 
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.content_frame, frag);
-		ft.commit();
+		if (isNewFragment) {
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.content_frame, frag);
+			ft.commit();
+		}
 	}
 
 	// back button is blocked on the intake screen
 	@Override
 	public void onBackPressed() {
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// Registered here and removed in onPause, so messages are handled only while this screen
+		// is in the foreground.
+		BelteNexApplication.getInstance().addHandler(this);
 	}
 
 	@Override
