@@ -82,6 +82,8 @@ public class WAIntakeFragment extends Fragment
     private boolean isLocationSet = false;
     // Set once the current location has been requested automatically
     private boolean haveRequestedLocation = false;
+    // Subscription of the typed location search that is in flight, if any
+    private Disposable searchDisposable;
 
     @Nullable
     @Override
@@ -129,6 +131,16 @@ public class WAIntakeFragment extends Fragment
         }
 
         return root;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        if ( searchDisposable != null ) {
+            searchDisposable.dispose();
+            searchDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     private void configureDisclaimerViews()
@@ -602,7 +614,7 @@ public class WAIntakeFragment extends Fragment
                         @Override
                         public void onSubscribe( Disposable d )
                         {
-
+                            searchDisposable = d;
                         }
 
                         @Override
@@ -626,6 +638,7 @@ public class WAIntakeFragment extends Fragment
                         public void onError( Throwable e )
                         {
                             Trace.e("aw", "Error fetching data: " + e.getLocalizedMessage());
+                            BelteNexApplication.getInstance().hideProgress();
                         }
 
                         @Override
