@@ -32,15 +32,17 @@ public class WALocationEditActivity extends WABaseActionBarActivity implements W
 
         setContentView(R.layout.location_edit);
 
-        // The fragment is added on every onCreate, including when the activity is recreated from a
-        // saved state.
-        frag = new WALocationEditFragment();
-        frag.setFragmentEventListener(this);
-
+        // The fragment is added only when none exists yet; when the activity is recreated from a
+        // saved state, the restored fragment is reused.
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.content_frame, frag);
-        transaction.commit();
+        frag = (WALocationEditFragment) fragmentManager.findFragmentById(R.id.content_frame);
+        if (frag == null) {
+            frag = new WALocationEditFragment();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.content_frame, frag);
+            transaction.commit();
+        }
+        frag.setFragmentEventListener(this);
     }
 
     @Override
