@@ -545,6 +545,7 @@ public class WALocationEditFragment extends Fragment {
 				@Override
 				public void onGlobalLayout() {
 					deleteButtonWidth = root.getWidth();
+					root.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} 
 			});
 		}
