@@ -28,7 +28,11 @@ public class WALocationSearchActivity extends WABaseActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.location_search);
 		
-		WALocationSearchFragment locationSearchFragment = new WALocationSearchFragment();
+		WALocationSearchFragment locationSearchFragment = (WALocationSearchFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		boolean isNewFragment = locationSearchFragment == null;
+		if (isNewFragment) {
+			locationSearchFragment = new WALocationSearchFragment();
+		}
 		locationSearchFragment.setFragmentEvent(new WALocationSearchFragment.WALocationSearchFragmentEvent() {
 			
 			@Override
@@ -78,8 +82,10 @@ public class WALocationSearchActivity extends WABaseActionBarActivity {
 			}
 		});
 		
-		FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.content_frame,locationSearchFragment);
-        transaction.commit();
+		if (isNewFragment) {
+			FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
+	        transaction.add(R.id.content_frame,locationSearchFragment);
+	        transaction.commit();
+		}
 	}
 }
