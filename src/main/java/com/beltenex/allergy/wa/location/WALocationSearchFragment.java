@@ -62,6 +62,7 @@ public class WALocationSearchFragment extends Fragment {
      */
     private List<LocationDetails> list = new ArrayList<LocationDetails>();
     private SimpleListAdapter adapter;
+    private Disposable searchDisposable;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -161,7 +162,7 @@ public class WALocationSearchFragment extends Fragment {
                     .subscribe(new Observer<AWLocation>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            searchDisposable = d;
                         }
 
                         @Override
@@ -333,5 +334,14 @@ public class WALocationSearchFragment extends Fragment {
 
     public void setFragmentEvent(WALocationSearchFragmentEvent listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+            searchDisposable = null;
+        }
+        super.onDestroyView();
     }
 }
