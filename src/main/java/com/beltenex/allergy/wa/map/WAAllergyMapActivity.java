@@ -19,12 +19,14 @@ public class WAAllergyMapActivity extends WABaseActionBarActivity {
 		setContentView(R.layout.activity_home);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		WAAllergyMapFragment frag = new WAAllergyMapFragment();
-		frag.setZipcode(getIntent().getStringExtra("zipcode"));
+		if (savedInstanceState == null) {
+			WAAllergyMapFragment frag = new WAAllergyMapFragment();
+			frag.setZipcode(getIntent().getStringExtra("zipcode"));
 
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.content_frame, frag);
-		transaction.commit();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.content_frame, frag);
+			transaction.commit();
+		}
 	}
 
 	@Override
