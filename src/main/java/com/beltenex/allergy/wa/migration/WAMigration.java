@@ -284,14 +284,14 @@ public class WAMigration {
 
         //we didn't migrate and we don't know if we need migration.
         boolean needsMigration = AndroidAPIUtils.isDatabaseExistsAndNotCorrupted("User_Data_Database.db");
-        // The cached value is the existence result before the emptiness check, so a later call
-        // with the cache set returns true even when the old database is empty.
-        SharedPreferenceUtil.saveStringInSP(context, "is_user_migrating_allergy_2", Boolean.toString(needsMigration));
-
         //an empty old database has nothing to migrate
         if (needsMigration && UserDataSQLHelper.isDatabaseEmpty()) {
-            return false;
+            needsMigration = false;
         }
+
+        // The cached value is the result after the emptiness check, so later calls agree with
+        // the first one.
+        SharedPreferenceUtil.saveStringInSP(context, "is_user_migrating_allergy_2", Boolean.toString(needsMigration));
 
         return needsMigration;
     }
