@@ -82,8 +82,12 @@ public class WAStateProvinceAbbreviation extends DefaultHandler {
         XMLReader xmlReader = saxParser.getXMLReader();
         xmlReader.setContentHandler(this);
         InputStream inputStream = context.getAssets().open("StateProvinceAbbreviations.plist");
-        InputSource source = new InputSource(inputStream);
-        xmlReader.parse(source);
+        try {
+            InputSource source = new InputSource(inputStream);
+            xmlReader.parse(source);
+        } finally {
+            inputStream.close();
+        }
     }
 
     @Override
