@@ -23,9 +23,11 @@ public class WANotificationsManagerActivity extends WABaseActionBarActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(R.string.notifications);
 
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.content_frame, new EditNotificationsFragment());
-		transaction.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.content_frame, new EditNotificationsFragment());
+			transaction.commit();
+		}
 	}
 
 	@Override
