@@ -168,7 +168,7 @@ public class WAPushManager {
 
     }
 
-    // Today at 06:30 local time, as an MS JSON date with a fixed +0800 offset.
+    // Today at 06:30 local time, as an MS JSON date with the device's local offset.
     private static String getGMTSchedule() {
         // If parsing fails this stays empty, so the request is still sent with an empty schedule
         // field.
@@ -181,9 +181,9 @@ public class WAPushManager {
             Date dateWithChattime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).parse(todayDate);
             Calendar c = Calendar.getInstance();
             c.setTime(dateWithChattime);
-            // The "+0800" suffix is appended as text and does not change the millisecond value,
+            // The offset suffix is appended as text and does not change the millisecond value,
             // which stays the local 06:30 instant.
-            result = "/Date(" + c.getTimeInMillis() + "+0800)/";
+            result = dateToMSJSONDate(c.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
