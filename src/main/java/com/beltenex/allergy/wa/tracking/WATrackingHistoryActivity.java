@@ -3,7 +3,8 @@
  * content frame. Its events open a month detail fragment titled with that month, a tracker
  * fragment for a chosen date, or a yes/no warning dialog that opens the tracker on yes. Detail and
  * tracker fragments replace the frame on the back stack, so Back pops them and restores the
- * app-name title, while Back from the list finishes the activity. The tracker reports through a
+ * title of the screen below (the month for a detail, else the app name), while Back from the list
+ * finishes the activity. The tracker reports through a
  * WATrackingActivityHelper whose TrackerEvents callbacks route back into this activity.
  */
 package com.beltenex.allergy.wa.tracking;
@@ -54,15 +55,33 @@ public class WATrackingHistoryActivity extends WABaseActionBarActivity
 				R.id.content_frame);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		FragmentTransaction ft = this.getSupportFragmentManager()
-				.beginTransaction();
-		AllergyTrackerHistoryFragment fragment = new AllergyTrackerHistoryFragment();
-		fragment.setFragmentEvents(this);
-		ft.add(R.id.content_frame, fragment, HISTORY_MAIN_FRAG);
-		// The list fragment is also put on the back stack, but onBackPressed finishes the activity
-		// instead of popping it, because only detail-tagged fragments trigger a pop.
-		ft.addToBackStack(null);
-		ft.commit();
+		if (savedInstanceState == null)
+		{
+			FragmentTransaction ft = this.getSupportFragmentManager()
+					.beginTransaction();
+			AllergyTrackerHistoryFragment fragment = new AllergyTrackerHistoryFragment();
+			fragment.setFragmentEvents(this);
+			ft.add(R.id.content_frame, fragment, HISTORY_MAIN_FRAG);
+			// The list fragment is also put on the back stack, but onBackPressed finishes the activity
+			// instead of popping it, because only detail-tagged fragments trigger a pop.
+			ft.addToBackStack(null);
+			ft.commit();
+		}
+		else
+		{
+			// Restored fragments lose the callbacks given when they were made; they get them again.
+			Fragment list = getSupportFragmentManager().findFragmentByTag(HISTORY_MAIN_FRAG);
+			if (list instanceof AllergyTrackerHistoryFragment)
+			{
+				((AllergyTrackerHistoryFragment) list).setFragmentEvents(this);
+			}
+			Fragment detail = getSupportFragmentManager().findFragmentByTag(HISTORY_DETAIL_FRAG);
+			if (detail instanceof HistoryDetailInfoFragment)
+			{
+				((HistoryDetailInfoFragment) detail).setActionBarActivity(this);
+				((HistoryDetailInfoFragment) detail).setFragmentEvents(this);
+			}
+		}
 	}
 
 	/*
@@ -92,7 +111,17 @@ public class WATrackingHistoryActivity extends WABaseActionBarActivity
 		if (isHistoryFragmentVisible() || isHistoryTrackerFragmentVisible())
 		{
 			getSupportActionBar().setTitle(R.string.app_name);
-			getSupportFragmentManager().popBackStack();
+			getSupportFragmentManager().popBackStackImmediate();
+			Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			if (shown instanceof HistoryDetailInfoFragment && shown.getArguments() != null)
+			{
+				Date monthDate = (Date) shown.getArguments().getSerializable(
+						"com.beltenex.webmdtemplateapp.EXTRA_SELECTED_HISTORY_MONTH_DATE");
+				if (monthDate != null)
+				{
+					getSupportActionBar().setTitle(getDateTitle(monthDate));
+				}
+			}
 		}
 		else
 		{
