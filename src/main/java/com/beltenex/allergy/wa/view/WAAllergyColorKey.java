@@ -19,6 +19,7 @@ public class WAAllergyColorKey extends RelativeLayout {
 
     private View markParentTarget;
     private int markParentTargetHeight;
+    private ViewTreeObserver.OnGlobalLayoutListener markParentTargetLayoutListener;
 
     private Paint markPaint;
 
@@ -34,7 +35,7 @@ public class WAAllergyColorKey extends RelativeLayout {
         markParentTarget = this.findViewById(R.id.allergy_color_key_level_parent);
         // Height is known only after layout; it is re-read on every global layout pass and is zero
         // until then.
-        markParentTarget.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        markParentTargetLayoutListener = (new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 markParentTargetHeight = markParentTarget.getMeasuredHeight();
@@ -51,6 +52,18 @@ public class WAAllergyColorKey extends RelativeLayout {
     protected void onSizeChanged(int w, int h, int oldW, int oldH) {
         super.onSizeChanged(w, h, oldW, oldH);
         width = w;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnGlobalLayoutListener(markParentTargetLayoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeGlobalOnLayoutListener(markParentTargetLayoutListener);
+        super.onDetachedFromWindow();
     }
 
     @Override
