@@ -174,7 +174,7 @@ public class ApiConstants {
      */
     private static final String URL_QA00_PUSHAPI                          = "https://pushapi.qa00.medsite.example/pushapi.svc/source/";
     private static final String URL_PERF_PUSHAPI                          = "http://pushapi.perf.medsite.example/pushapi.svc/source/";
-    private static final String URL_DEV_PUSHAPI                           = "http://pushapi.live.devint.medsite.example/pushapi.svc/source";
+    private static final String URL_DEV_PUSHAPI                           = "http://pushapi.live.devint.medsite.example/pushapi.svc/source/";
     private static final String URL_PROD_PUSHAPI                          = "https://pushapi.medsite.example/pushapi.svc/source/";
 
 
