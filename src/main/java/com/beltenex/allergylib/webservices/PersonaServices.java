@@ -138,9 +138,11 @@ public class PersonaServices {
         personaMap.put("genderField", personaBean.getGender());
         personaMap.put("suffixField", "");
 
-        // splitDobDate returns null for a null dob, so the indexing below needs the persona to
-        // have a date of birth.
+        // splitDobDate returns null for a null dob, which is sent as empty date fields.
         String[] dobDateSplitString = splitDobDate(personaBean.getDob());
+        if (dobDateSplitString == null) {
+            dobDateSplitString = new String[] {"", "", ""};
+        }
         // Index 0 is month, 1 is day, 2 is year, per the MM/dd/yyyy pattern.
         personaMap.put("yOBField", dobDateSplitString[2]);
         personaMap.put("mOBField", dobDateSplitString[0]);
