@@ -23,6 +23,7 @@ public class WeatherXmlHandler extends DefaultHandler
   private TreeMap<String, Object> masterMap;
   private String               currDay;
   private PROCESSING_ENUM      day_night         = PROCESSING_ENUM.PROCESSING_NONE;
+  private StringBuilder        currText          = new StringBuilder();
   
   /**
    * Maps a text level to a numeric code. Surrounding whitespace is ignored and case does not
@@ -127,6 +128,7 @@ public class WeatherXmlHandler extends DefaultHandler
   @Override
   public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException, NumberFormatException
   {
+    currText.setLength( 0 );
     // Tag names are compared case-insensitively against qName. The result depends on the qualified
     // name the parser reports, not on localName or the namespace.
     if ( qName.equalsIgnoreCase( "forecast" ) )
@@ -446,7 +448,8 @@ public class WeatherXmlHandler extends DefaultHandler
   @Override
   public void characters(char[] ch, int start, int length) throws SAXException
   {
-    String val = (new String( ch, start, length )).trim();
+    currText.append( ch, start, length );
+    String val = currText.toString().trim();
     switch ( currTag )
     {
       // Each pollen and air-quality level is stored twice: as the raw text, and under the _VAL key
@@ -520,9 +523,8 @@ public class WeatherXmlHandler extends DefaultHandler
         localDataMap.put( "TIMEZONE", val );
         break;
       case TAG_OBSDAYLIGHT:
-        // The value is written only when OBSDAYLIGHT already has a non-null entry in localDataMap.
-        if ( localDataMap.get( "OBSDAYLIGHT" ) != null )
-          localDataMap.put( "OBSDAYLIGHT", val );
+        // The value is stored as given under OBSDAYLIGHT.
+        localDataMap.put( "OBSDAYLIGHT", val );
         break;
       case TAG_CURRENTGMTOFFSET:
         localDataMap.put( "CURRGMTOFFSET", val );
@@ -761,6 +763,7 @@ public class WeatherXmlHandler extends DefaultHandler
     // the text after a closing tag would overwrite the value just stored, often with an empty
     // string.
     currTag = TAG_AIRPOLLEN.TAG_EMPTY;
+    currText.setLength( 0 );
     // Closing a day, daytime or nighttime element returns routing to current conditions. A
     // "weathericon" that follows one of these elements is then treated as a current-conditions
     // field again.
