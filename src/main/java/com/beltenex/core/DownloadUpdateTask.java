@@ -11,6 +11,7 @@ import com.beltenex.allergy.util.ZipUtils;
 import com.beltenex.allergylib.util.Trace;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -32,6 +33,7 @@ public class DownloadUpdateTask extends
 
     int error = -1;
     int failureCount;
+    private volatile boolean copyFailed;
 
 
     public DownloadUpdateTask() {
@@ -65,7 +67,8 @@ public class DownloadUpdateTask extends
            try {
                Thread.sleep(2000);
            } catch (InterruptedException e) {
-               e.printStackTrace();
+               Thread.currentThread().interrupt();
+               return false;
            }
            result = connect(url, dir, fileName);
         }
@@ -76,6 +79,7 @@ public class DownloadUpdateTask extends
     public static boolean upzipPackedContentDB(String dir){
 
         InputStream is = null;
+        FileOutputStream fos = null;
         File tempzipFile;
         File tempunzipDir;
 
@@ -95,7 +99,7 @@ public class DownloadUpdateTask extends
             tempzipFile = new File(tempunzipDir.getPath() + "/" + name);
             if (!tempzipFile.exists())
                 tempzipFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(tempzipFile);
+            fos = new FileOutputStream(tempzipFile);
             byte data[] = new byte[4096];
             int current = 0;
             while (current != -1) {
@@ -129,22 +133,29 @@ public class DownloadUpdateTask extends
             e.printStackTrace();
             return false;
         }
+        finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+        }
     }
 
 
     private boolean connect(String url, String dir, String fileName) {
 
         boolean result = false;
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
 
         try {
             failureCount++;
             URL urlLink = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) urlLink
+            conn = (HttpURLConnection) urlLink
                     .openConnection();
 
             conn.setReadTimeout(30000);
 
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             contentLength = conn.getContentLength();
 
             File tempunzipDir = new File(dir);
@@ -166,7 +177,7 @@ public class DownloadUpdateTask extends
 
             if (!tempzipFile.exists())
                 tempzipFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(tempzipFile);
+            fos = new FileOutputStream(tempzipFile);
             byte data[] = new byte[4096];
             int current = 0;
             while (current != -1) {
@@ -200,6 +211,12 @@ public class DownloadUpdateTask extends
             Trace.e(TAG, "Failed to download update file: " + fileName);
             ex.printStackTrace();
         }
+        finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+            if (conn != null)
+                conn.disconnect();
+        }
 
         return result;
     }
@@ -224,13 +241,18 @@ public class DownloadUpdateTask extends
     }
 
     private void copyDataBase(final String newDbPath, final String oldDbPath){
+        // A package without a database (the legal package) leaves nothing to copy.
+        if (!new File(newDbPath).exists())
+            return;
 
         Handler mainHandler = new Handler(BelteNexApplication.getInstance().getApplicationContext().getMainLooper());
         mainHandler.post(new Runnable() {
             public void run() {
+                InputStream inputStream = null;
+                OutputStream outputStream = null;
                 try{
-                    InputStream inputStream = new FileInputStream(newDbPath);
-                    OutputStream outputStream = new FileOutputStream(oldDbPath);
+                    inputStream = new FileInputStream(newDbPath);
+                    outputStream = new FileOutputStream(oldDbPath);
                     byte[] buffer = new byte[1024];
                     int length;
 
@@ -242,6 +264,10 @@ public class DownloadUpdateTask extends
                     inputStream.close();
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    copyFailed = true;
+                }finally {
+                    closeQuietly(outputStream);
+                    closeQuietly(inputStream);
                 }
 
             }
@@ -251,7 +277,7 @@ public class DownloadUpdateTask extends
 
     @Override
     protected void onPostExecute(Boolean result) {
-        if (!result) {
+        if (!result || copyFailed) {
             Trace.e(TAG, "Failed to download and extract update file: "
                     + fileName);
         } else {
@@ -275,6 +301,16 @@ public class DownloadUpdateTask extends
         StatFs stat = new StatFs(f.getPath());
         long bytesAvailable = (long) stat.getBlockSize() * (long) stat.getAvailableBlocks();
         return bytesAvailable / (1024.f * 1024.f);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 }
