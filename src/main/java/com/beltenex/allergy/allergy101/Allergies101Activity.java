@@ -21,6 +21,11 @@ public class Allergies101Activity extends BaseNavDrawerActivity {
 		super.onCreate(savedInstanceState);
 		getSupportActionBar().setTitle(R.string.left_menu_allergy_101);
 
+		// A fragment restored after a recreation is reused; otherwise a new one is added.
+		if (savedInstanceState != null) {
+			mFragment = (Allergies101Fragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			return;
+		}
 		mFragment = new Allergies101Fragment();
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.add(R.id.content_frame, mFragment);

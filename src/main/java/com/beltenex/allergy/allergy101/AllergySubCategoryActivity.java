@@ -22,6 +22,11 @@ public class AllergySubCategoryActivity extends BaseNavDrawerActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		// A fragment restored after a recreation is reused; otherwise a new one is added.
+		if (savedInstanceState != null) {
+			mFragment = (Allergy101SubCategoryFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			return;
+		}
 		mFragment = new Allergy101SubCategoryFragment();
 		mFragment.setArguments((getIntent().getExtras() != null) ? new Bundle(getIntent().getExtras()) : new Bundle());
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

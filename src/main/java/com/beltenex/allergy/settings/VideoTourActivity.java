@@ -61,6 +61,11 @@ public class VideoTourActivity extends WABaseActionBarActivity {
 		// cookies.
 		AllergyUtils.clearCookies();
 		BelteNexUtils.setPageNameForMetrics("https://video.example/allergies/video/2013-12-allergy-app-android-promo");
+		// A fragment restored after a recreation is reused; otherwise a new one is added.
+		if (savedInstanceState != null) {
+			mFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.fl_fragment);
+			return;
+		}
 		mFragment = new WebViewFragment();
 		Bundle args = new Bundle();
 		args.putString("url", "https://video.example/allergies/video/2013-12-allergy-app-android-promo");
