@@ -271,6 +271,10 @@ public class AlertsSettingsTest {
         for (int i = 0; i < pages.getChildCount(); i++) {
             assertNotNull("page " + i + " drawn", ((ImageView) pages.getChildAt(i)).getDrawable());
         }
+        // turned (recreated), the tour is shown once, not twice over
+        TourActivity turned = (TourActivity) AppHost.lifecycle(tour).recreate().get();
+        AppHost.settle();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
 
         home.findViewById(R.id.ll_allergy_forecast_layout).performClick();
         AppHost.settle();

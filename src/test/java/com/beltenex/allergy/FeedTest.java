@@ -309,6 +309,14 @@ public class FeedTest {
         assertEquals(View.GONE, forecast.findViewById(R.id.forecast_main_layout).getVisibility());
     }
 
+    /** C1: a place in a country the weather service does not cover gets the no-data state, not an endless wait. */
+    @Test
+    public void aPlaceTheWeatherServiceDoesNotCoverShowsTheNoDataState() throws Exception {
+        WAHomeActivity home = startApp(place("SW1A", "London", "LND", "Westminster", 51.5010, -0.1420));
+        List<String> shown = AppHost.visibleTexts(home);
+        assertTrue(shown.toString(), shown.contains("_°/_°F") && shown.contains("update failed"));
+    }
+
     // ---- C2 weather forecast ----
 
     @Test

@@ -26,6 +26,7 @@ import com.beltenex.allergy.wa.location.WALocationEditActivity;
 import com.beltenex.allergy.wa.location.WALocationSearchActivity;
 import com.beltenex.allergy.wa.model.WALocation;
 import com.beltenex.allergy.wa.papix.WAServiceHelper;
+import com.beltenex.allergylib.util.ApiConstants;
 import com.beltenex.standin.StandInServer;
 
 import org.junit.Before;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -158,6 +160,26 @@ public class IntakeLocationTest {
 
         returnTo(home, intake);
         assertTrue(AppHost.visibleTexts(home).contains("Seattle, WA"));
+    }
+
+    /** B: a typed zip whose search fails ends in the error message, not in a progress that stays. */
+    @Test
+    public void failedZipSearchEndsItsProgress() throws Exception {
+        AppHost.locationOff();
+        startApp();
+        WAIntakeActivity intake = (WAIntakeActivity) AppHost.followNext();
+        String weatherApi = ApiConstants.URL_ACCU_WEATHER_API;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ApiConstants.URL_ACCU_WEATHER_API = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        try {
+            ((EditText) intake.findViewById(R.id.intake_enter_zip_edit)).setText("98101");
+            click(intake, R.id.intake_enter_zip_yes);
+        } finally {
+            ApiConstants.URL_ACCU_WEATHER_API = weatherApi;
+        }
+        assertFalse(BelteNexApplication.getInstance().isProgressVisible());
+        assertTrue(shown(intake, R.id.intake_enter_zip_root));
     }
 
     /**

@@ -92,6 +92,15 @@ public class LibraryTest {
         return shadowOf((WebView) viewer.findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
+    /** A link retried from an app page (as WebViewFragment.tryAgain sends it, with the plain "url" extra) opens in the viewer. */
+    @Test
+    public void aRetriedLinkOpensInTheViewer() {
+        String article = "https://www.beltenex.com/allergies/tree-pollen";
+        Activity viewer = AppHost.launch(RemoteWebViewActivity.class,
+                new Intent(AppHost.app(), RemoteWebViewActivity.class).putExtra("url", article).putExtra("navigation", false));
+        assertEquals(ApiConstants.localUrl(article + ECD), loadedUrl(viewer));
+    }
+
     @Test
     public void categoriesLeadThroughSubCategoriesToArticles() throws Exception {
         WAHomeActivity home = startLibrary();

@@ -135,6 +135,7 @@ public class OutsideEntriesTest {
         assertEquals(0, selectedTab(home.get()));
 
         String[] links = {"webmdallergy://library", "webmdallergy://home?url=https://www.site.example/allergy/tips.htm",
+                "webmdallergy://home?url=" + Uri.encode("https://www.site.example/allergy/tips.htm?src=push&page=2"),
                 "webmdallergy://weather"};
         for (String uri : links) {
             home.pause();
@@ -149,7 +150,7 @@ public class OutsideEntriesTest {
             } else if (uri.contains("?url=")) {
                 Intent article = shadowOf(AppHost.app()).getNextStartedActivity();
                 assertEquals(RemoteWebViewActivity.class.getName(), article.getComponent().getClassName());
-                assertEquals("https://www.site.example/allergy/tips.htm",
+                assertEquals(Uri.decode(uri.substring(uri.indexOf("?url=") + 5)),
                         article.getStringExtra("com.beltenex.webmdtemplateapp.EXTRA_ALLERGY_TIP_INTENT_DATA"));
             } else {
                 assertEquals(2, selectedTab(home.get()));

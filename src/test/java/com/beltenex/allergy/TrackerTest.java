@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.beltenex.allergy.tracker.AllergyTrackerActivity;
 import com.beltenex.allergy.util.DateUtil;
 import com.beltenex.allergy.wa.db.WAUserDataSQLHelper;
 import com.beltenex.allergy.wa.home.WAHomeActivity;
@@ -259,6 +261,23 @@ public class TrackerTest {
         assertTrue(texts(home).contains("Windy day, stayed in"));
     }
 
+    /** F: the drawer's tracker screen turned (recreated) on its notes tab shows the day's note, once. */
+    @Test
+    public void trackerTurnedOnItsNotesTabShowsTheNote() {
+        tracked(0, 2, "Windy day, stayed in", new String[] {}, new String[] {});
+        AppHost.tapLauncher();
+        AppHost.followNext();
+        Bundle today = new Bundle();
+        today.putBoolean("com.beltenex.webmdtemplateapp.EXTRAS_TRACKER_SHOW_HISTORY", false);
+        AllergyTrackerActivity tracker = AppHost.launch(AllergyTrackerActivity.class, new Intent(AppHost.app(),
+                AllergyTrackerActivity.class).putExtra("com.beltenex.webmdtemplateapp.EXTRAS_ALLERGY_TRACKER_BUNDLE", today));
+        tap(tracker, "Notes");
+        AllergyTrackerActivity turned = (AllergyTrackerActivity) AppHost.lifecycle(tracker).recreate().get();
+        AppHost.settle();
+        assertTrue(texts(turned).contains("Windy day, stayed in"));
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
+    }
+
     // ---- G ----
 
     private static Date daysAgo(int n) {
@@ -289,7 +308,7 @@ public class TrackerTest {
 
     @Test
     public void historyShowsTheTrackedDaysAndEmailsTheirSummaryAsPdf() throws Exception {
-        tracked(1, 2, "Pollen everywhere", new String[] {"1=Sneezing", "4=Itchy Eyes"}, new String[] {"1006=Cetirizine"});
+        tracked(1, 2, "Pollen everywhere & <dust>", new String[] {"1=Sneezing", "4=Itchy Eyes"}, new String[] {"1006=Cetirizine"});
         tracked(2, 2, "", new String[] {"1=Sneezing"}, new String[] {"1006=Cetirizine", "1014=Fluticasone Nasal Spray"});
         tracked(3, 0, "Rain, felt fine", new String[] {}, new String[] {});
         tracked(40, 2, "Old day", new String[] {"7=Cough"}, new String[] {});
@@ -313,7 +332,7 @@ public class TrackerTest {
         tap(history, recentMonth);
         assertEquals(format("MMMM yyyy", daysAgo(1)), ((WATrackingHistoryActivity) history).getSupportActionBar().getTitle().toString());
         String dayOne = format("EEEE, MMM dd, yyyy", daysAgo(1));
-        assertEquals(dayOne + " \nWell Being: Bad\nSymptoms: Sneezing, Itchy Eyes\nMedication: Cetirizine\nNotes: Pollen everywhere",
+        assertEquals(dayOne + " \nWell Being: Bad\nSymptoms: Sneezing, Itchy Eyes\nMedication: Cetirizine\nNotes: Pollen everywhere & <dust>",
                 ((TextView) find(history.getWindow().getDecorView(), dayOne + "…")).getText().toString().replace('\u00a0', ' ').trim());
         tap(history, dayOne + "…");
         List<String> tracker = texts(history);
