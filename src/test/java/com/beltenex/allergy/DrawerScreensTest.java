@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
 
-/** Issue 18: the older drawer screens and the services behind them, against the stand-in. */
+/** The older drawer screens and the services behind them, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class DrawerScreensTest {
