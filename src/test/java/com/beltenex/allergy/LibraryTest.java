@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -118,7 +119,10 @@ public class LibraryTest {
         assertTrue(featuredArticle.getStringExtra("com.beltenex.webmdtemplateapp.EXTRA_ALLERGY_TIP_INTENT_DATA")
                 .startsWith("https://www.beltenex.com/allergies/"));
 
-        TrackerTest.tap(home, "Allergy Basics");
+        // the list's row, not the banner above it, whose title can name the same category
+        ListView list = home.findViewById(R.id.allergy_101_listview);
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        AppHost.settle();
         Activity category = TrackerTest.open(home);
         assertTrue(category instanceof Allergies101CategoryActivity);
         assertEquals(Arrays.asList("Allergy Basics", "Understanding Allergies"), texts(category).subList(0, 2));
