@@ -8,10 +8,10 @@ import com.beltenex.allergy.R;
 import com.beltenex.allergy.BelteNexApplication;
 import com.beltenex.allergy.update.OnUpdateListener;
 import com.beltenex.allergy.util.ZipUtils;
+import com.beltenex.allergy.util.Utils;
 import com.beltenex.allergylib.util.Trace;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -134,8 +134,8 @@ public class DownloadUpdateTask extends
             return false;
         }
         finally {
-            closeQuietly(fos);
-            closeQuietly(is);
+            Utils.closeQuietly(fos);
+            Utils.closeQuietly(is);
         }
     }
 
@@ -212,8 +212,8 @@ public class DownloadUpdateTask extends
             ex.printStackTrace();
         }
         finally {
-            closeQuietly(fos);
-            closeQuietly(is);
+            Utils.closeQuietly(fos);
+            Utils.closeQuietly(is);
             if (conn != null)
                 conn.disconnect();
         }
@@ -266,8 +266,8 @@ public class DownloadUpdateTask extends
                     ex.printStackTrace();
                     copyFailed = true;
                 }finally {
-                    closeQuietly(outputStream);
-                    closeQuietly(inputStream);
+                    Utils.closeQuietly(outputStream);
+                    Utils.closeQuietly(inputStream);
                 }
 
             }
@@ -301,16 +301,6 @@ public class DownloadUpdateTask extends
         StatFs stat = new StatFs(f.getPath());
         long bytesAvailable = (long) stat.getBlockSize() * (long) stat.getAvailableBlocks();
         return bytesAvailable / (1024.f * 1024.f);
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null)
-            return;
-        try {
-            c.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
 }

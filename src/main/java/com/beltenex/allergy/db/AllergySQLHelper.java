@@ -13,6 +13,7 @@ import com.beltenex.allergy.BelteNexApplication;
 import com.beltenex.allergy.intake.AllergyBean;
 import com.beltenex.allergy.personas.PersonaAllergyBean;
 import com.beltenex.allergy.util.UserSettings;
+import com.beltenex.allergy.util.Utils;
 import com.beltenex.allergy.wa.allergy.WAAllergy;
 import com.beltenex.allergy.wa.db.WAUserDataSQLHelper;
 import com.beltenex.allergy.wa.feed.WAFeedData;
@@ -82,18 +83,8 @@ public class AllergySQLHelper extends SQLiteOpenHelper {
 		}catch(IOException e){
 			e.printStackTrace();
 		}finally{
-			try{
-				if(is != null)
-					is.close();
-			}catch(IOException e){
-				e.printStackTrace();
-			}
-			try{
-				if(os != null)
-					os.close();
-			}catch(IOException e){
-				e.printStackTrace();
-			}
+			Utils.closeQuietly(is);
+			Utils.closeQuietly(os);
 		}
 	}
 

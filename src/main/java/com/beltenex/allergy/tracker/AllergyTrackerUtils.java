@@ -502,13 +502,7 @@ public class AllergyTrackerUtils {
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			Utils.closeQuietly(inputStream);
 		}
 		return allergySymptomsDataList;
 	}
@@ -539,13 +533,7 @@ public class AllergyTrackerUtils {
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			Utils.closeQuietly(inputStream);
 		}
 		return cityStateDataList;
 	}

@@ -5,14 +5,13 @@ import android.os.StatFs;
 
 import com.beltenex.allergy.BelteNexApplication;
 import com.beltenex.allergy.util.MemoryUtil;
+import com.beltenex.allergy.util.Utils;
 import com.beltenex.allergy.util.ZipUtils;
 import com.beltenex.allergylib.util.Trace;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 public class ExtractLocalZip extends AsyncTask<Object, Float, Boolean>{
@@ -107,8 +106,8 @@ public class ExtractLocalZip extends AsyncTask<Object, Float, Boolean>{
 				}
 				return result;
 			}finally{
-				closeQuietly(out);
-				closeQuietly(iz);
+				Utils.closeQuietly(out);
+				Utils.closeQuietly(iz);
 			}
 		}else{
 			if(isMandatory){
@@ -124,15 +123,6 @@ public class ExtractLocalZip extends AsyncTask<Object, Float, Boolean>{
 		}
 
 		return result;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException ignored) {
-			}
-		}
 	}
 
 	@Override

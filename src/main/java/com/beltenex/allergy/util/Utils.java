@@ -17,6 +17,7 @@ import com.beltenex.allergy.BelteNexApplication;
 import com.beltenex.allergylib.util.Trace;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -247,11 +248,7 @@ public class Utils {
 						} catch (IOException ioe) {
 							ioe.printStackTrace();
 						} finally {
-							try {
-								fw.close();
-							} catch (IOException ioe) {
-								ioe.printStackTrace();
-							}
+							closeQuietly(fw);
 						}
 
 						// get a URI for the file to pass in to the intent
@@ -346,13 +343,20 @@ public class Utils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (outStream != null) {
-				try {
-					outStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			closeQuietly(outStream);
+		}
+	}
+
+	/**
+	 * Closes the stream, if there is one; a failure to close is only logged.
+	 */
+	public static void closeQuietly(Closeable closeable) {
+		if (closeable == null)
+			return;
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 

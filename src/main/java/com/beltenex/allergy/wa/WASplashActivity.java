@@ -41,6 +41,7 @@ import com.beltenex.allergy.util.PostMortemReportExceptionHandler;
 import com.beltenex.allergy.util.RemoteConfig;
 import com.beltenex.allergy.util.SharedPreferenceUtil;
 import com.beltenex.allergy.util.UserSettings;
+import com.beltenex.allergy.util.Utils;
 import com.beltenex.allergy.util.ui.BelteNexDialogFragment;
 import com.beltenex.allergy.wa.deep_link.WAHandleDeepLinkUrl;
 import com.beltenex.allergy.wa.home.WAHomeActivity;
@@ -357,11 +358,7 @@ public class WASplashActivity extends AppCompatActivity implements
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				try {
-					writer.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				Utils.closeQuietly(writer);
 			}
 		}
 		String suri = "file://" + logFile.getAbsolutePath();
