@@ -266,9 +266,7 @@ public class AccuWeatherDataUtil {
                 // reset the map.
                 if(allData!=null)
                     allData.put("LOCALDATA",locationData);
-                localDataCallComplete = true;
-                if (dustCallComplete && pendingListener != null)
-                    deliverAllData(pendingListener);
+                onLocalDataComplete();
                 Trace.d(TAG, "Location City is " + location.getEnglishName());
                 Trace.d(TAG,"Location City is "+ location.getAdministrativeArea().getID());
 
@@ -276,9 +274,7 @@ public class AccuWeatherDataUtil {
             }
         }, e -> {
             // Without the location details the map is delivered as it is once the forecast is in.
-            localDataCallComplete = true;
-            if (dustCallComplete && pendingListener != null)
-                deliverAllData(pendingListener);
+            onLocalDataComplete();
         });
 
     }
@@ -431,10 +427,16 @@ public class AccuWeatherDataUtil {
 
     }
 
+    private static void onLocalDataComplete() {
+        localDataCallComplete = true;
+        if (dustCallComplete && pendingListener != null)
+            deliverAllData(pendingListener);
+    }
+
+    // The cache already holds this map, written when the forecast arrived; the location details
+    // are added to the same map.
     private static void deliverAllData(AccuWeatherDataListener weatherDataListener) {
         pendingListener = null;
-        if (allData != null)
-            BelteNexApplication.getInstance().setWeatherLocalCacheMap(selectedZipCode, allData);
         weatherDataListener.onAccuWeatherDataAvailable(allData);
     }
 
