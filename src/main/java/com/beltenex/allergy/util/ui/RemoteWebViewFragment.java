@@ -421,9 +421,6 @@ public class RemoteWebViewFragment extends BaseAdsFragment implements View.OnCli
 
     public void clickVideo() {
         if (!mContext.isFinishing()) {
-            int[] location = new int[2];
-            mWebView.getLocationOnScreen(location);
-
             long downTime = SystemClock.uptimeMillis();
             long eventTime = downTime;
             int metaState = 0;

@@ -402,8 +402,6 @@ public class WebViewFragment extends BaseAdsFragment {
             public void run() {
                 if (!mContext.isFinishing()) {
                     // Simulate a tap inside the web view to start the video
-                    int[] viewLocationDate = new int[2];
-                    mWebView.getLocationOnScreen(viewLocationDate);
                     long uptimeMillis = SystemClock.uptimeMillis();
                     final MotionEvent downEvent = MotionEvent.obtain(
                             uptimeMillis, uptimeMillis,
