@@ -218,17 +218,16 @@ public class AdLibrary {
         // Without a parameter map the call throws instead of loading, so setScreenSpecificMap must
         // come first.
         if (mAdUrlParameter != null) {
-            // Old handlers are paused before being destroyed; when the flag is false they are
-            // simply dropped from the list without either call.
+            // Old handlers are paused before being destroyed, and the list is replaced, so
+            // lifecycle calls afterwards reach only handlers added by this load; when the flag is
+            // false they stay in the list with the new one.
             if (hidePreviousBannerFlag) {
                 for (IAdHandler adHandler : mHandlerList) {
                     adHandler.onPause();
                     adHandler.onDestroy();
                 }
+                mHandlerList = new ArrayList<IAdHandler>();
             }
-            // The list is always replaced, so lifecycle calls afterwards reach only handlers added
-            // by this load.
-            mHandlerList = new ArrayList<IAdHandler>();
             handleLoadAd(requestMediumRectangle);
         } else {
             throw new MissingAdUrlParameterException("Please set ad ScreenSpecificMap by calling setScreenSpecificMap");

@@ -418,18 +418,17 @@ public class BaseActionBarActivity extends AppCompatActivity implements Applicat
     }
 
     /**
-     * The tag id is looked up as a fragment container id, not as a tag string. Any exception is
-     * printed rather than thrown, including a failed cast when the fragment there is not a
-     * DialogFragment.
+     * Dismisses each dialog shown by showDialogFragment with this dialog id, which the dialogs
+     * keep as their request code. Any exception is printed rather than thrown.
      */
     public void dismissDialogFragment(int tagID) {
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            Fragment frag = fragmentManager.findFragmentById(tagID);
-            if (frag != null) {
-                DialogFragment fragment = (DialogFragment) frag;
-                fragment.dismiss();
-
+            for (Fragment frag : fragmentManager.getFragments()) {
+                if (frag instanceof BelteNexDialogFragment && frag.getArguments().getInt(BelteNexDialogFragment.ARG_REQUEST_CODE) == tagID) {
+                    DialogFragment fragment = (DialogFragment) frag;
+                    fragment.dismiss();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -144,8 +144,8 @@ public abstract class BaseAdsFragment extends BaseFragment {
 			final String pPos, final AdType pAdType, final String pAdZone,
 			final int pSponsAdInitPos, final int pSponsAdRowPose) {
 		mAppSection = pAppSection;
-		// A non-blank section extra in the launching intent wins over pWebmdsSection; with no
-		// extras at all the section keeps its earlier value, "0" by default.
+		// A non-blank section extra in the launching intent wins over pWebmdsSection.
+		this.mBeltenexSection = pWebmdsSection;
 		if (getActivity() != null && getActivity().getIntent() != null && getActivity().getIntent().getExtras() != null) {		
 			String sectionDrawer = getActivity().getIntent().getExtras().
 					getString("com.beltenex.webmdtemplateapp.EXTRA_ALLERGY_AD_SECTION");

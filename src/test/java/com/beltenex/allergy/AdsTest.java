@@ -99,6 +99,8 @@ public class AdsTest {
     public void feedShowsThePlaceholderAdServedForTheRequestTheAppBuilds() throws Exception {
         WAHomeActivity home = startApp();
         WAFeedFragment feed = feed(home);
+        // the feed's own section, as home is opened with no section of its own
+        assertEquals("20", feed.getBeltenexSection());
         LinearLayout banner = feed.getView().findViewById(R.id.ad);
         ListView list = feed.getView().findViewById(R.id.list);
         // SHOW_AD is off: the feed asked for no ad by itself

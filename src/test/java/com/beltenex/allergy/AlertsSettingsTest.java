@@ -165,7 +165,8 @@ public class AlertsSettingsTest {
 
     @Test
     public void dailyReminderAlarmPostsTheNotificationAndSwitchesOff() {
-        WAHomeActivity home = startHome().get();
+        ActivityController<WAHomeActivity> started = startHome();
+        WAHomeActivity home = started.get();
         openSettings(home);
         home.findViewById(R.id.ll_daily_tracker_layout).performClick();
         AppHost.settle();
@@ -183,6 +184,18 @@ public class AlertsSettingsTest {
         home.findViewById(R.id.daily_jounalnumber_layout).performClick();
         AppHost.settle();
         ListView times = home.findViewById(R.id.notification_time_list);
+        times.getAdapter().getView(times.getAdapter().getCount() - 1, null, times).performClick();
+        AppHost.settle();
+        // turned (recreated) with the picker open, home opens on its feed; the way back to the
+        // times opens a new picker
+        home = started.recreate().get();
+        AppHost.settle();
+        openSettings(home);
+        home.findViewById(R.id.ll_daily_tracker_layout).performClick();
+        AppHost.settle();
+        home.findViewById(R.id.daily_jounalnumber_layout).performClick();
+        AppHost.settle();
+        times = home.findViewById(R.id.notification_time_list);
         times.getAdapter().getView(times.getAdapter().getCount() - 1, null, times).performClick();
         AppHost.settle();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();

@@ -200,6 +200,16 @@ public class IntakeLocationTest {
         assertEquals("30301", active.getZipCode());
     }
 
+    /** B: a fix that the geocoder finds no address for falls back to zip entry. */
+    @Test
+    public void currentLocationWithNoAddressFallsBackToZipEntry() {
+        AppHost.deviceAt(33.749, -84.388);
+        startApp();
+        WAIntakeActivity intake = (WAIntakeActivity) AppHost.followNext();
+        assertFalse(BelteNexApplication.getInstance().isProgressVisible());
+        assertTrue(shown(intake, R.id.intake_enter_zip_root));
+    }
+
     /**
      * B, the code's own errors: an empty entry, a place the stand-in does not know, and a current
      * location outside the supported countries; none stores a place.

@@ -337,6 +337,14 @@ public class TrackerTest {
         tap(history, dayOne + "…");
         List<String> tracker = texts(history);
         assertTrue(tracker.toString(), tracker.containsAll(Arrays.asList(format("EEE, MM/dd/yy", daysAgo(1)), "Sneezing", "Itchy Eyes", "Done")));
+        // its note opens in the editor, and Back returns to the day's tracker
+        tap(history, "Notes");
+        history.findViewById(R.id.tv_allergy_notes_txt).performClick();
+        AppHost.settle();
+        history.onBackPressed();
+        AppHost.settle();
+        assertFalse(history.isFinishing());
+        assertTrue(texts(history).contains(format("EEE, MM/dd/yy", daysAgo(1))));
 
         // a day older than 30 days: the warning, and No keeps the tracker closed
         history.onBackPressed();

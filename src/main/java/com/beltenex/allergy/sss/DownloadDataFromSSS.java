@@ -55,8 +55,6 @@ public class DownloadDataFromSSS {
 						// A 200 with a body counts as success even when it yields no ids.
 						remoteIdsList = new ArrayList<String>();
 						Trace.i(TAG, "Successfully downloaded based on timestamp for persona: " + personaId);
-						// The next download starts where this one ended.
-						SharedPreferenceUtil.saveStringInSP(mContext, "download_to_timestamp", toSeconds);
 						ArrayList<SSSDataGroupBean> sssDataGroupBeanAL = SSSServices.getSSSDataGroupAL(httpResponseObj);
 						if(sssDataGroupBeanAL == null) {
 							// An unparsable group list sends message 200 and gives an empty list.
@@ -65,6 +63,8 @@ public class DownloadDataFromSSS {
 						} else {
 							remoteIdsList = (new SSSUtils()).updateAllergyDatabaseDataFromSSS(mContext, sssDataGroupBeanAL, personaId);
 						}
+						// The next download starts where this one ended, once its changes are applied.
+						SharedPreferenceUtil.saveStringInSP(mContext, "download_to_timestamp", toSeconds);
 					} else if (httpResponseObj.getResponseCode() == 506) {
 						BelteNexApplication.getInstance().sendLocalMessage(Message.obtain(null, 203));
 						return null;

@@ -23,6 +23,13 @@ public class TimeDialogFragment extends DialogFragment {
     private int mHour;
     private int mMinute;
 
+    /**
+     * Used by the fragment manager to make the dialog again when its screen is recreated. It has no
+     * listener then, so it closes, and the list's footer opens a new one.
+     */
+    public TimeDialogFragment() {
+    }
+
     public TimeDialogFragment(Context context,
                               ShowEditNotificationTimeFragment.TimeDialogFragmentListener listener,
                               Calendar calendar) {
@@ -33,6 +40,15 @@ public class TimeDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putString("title","Set Time");
         setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mListener == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

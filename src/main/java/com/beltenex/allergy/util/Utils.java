@@ -125,8 +125,8 @@ public class Utils {
 	}
 
 	/**
-	 * Any string shorter than 13 chars gets "0000" appended, whatever its length: "123456789"
-	 * gives "1234567890000". Null is treated as "", giving "0000".
+	 * A seconds timestamp (any string shorter than 13 chars) gets "000" appended: "1700000000"
+	 * gives "1700000000000". Null is treated as "", giving "000".
 	 */
 	public static String getMillisecondsFromTimeStampString(String dateTime) {
 		String millSeconds = null;
@@ -135,7 +135,7 @@ public class Utils {
 		}
 
 		if (dateTime.length() < 13) {
-			millSeconds = dateTime + "0000";
+			millSeconds = dateTime + "000";
 		} else {
 			millSeconds = dateTime;
 		}

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -341,8 +342,8 @@ public class WASplashActivity extends AppCompatActivity implements
 
 		if (root.exists() == false)
 			root.mkdirs();
-		// The report body is also written to a file and attached by file URI; if the writer cannot
-		// open, the attachment may be empty or missing.
+		// The report body is also written to a file and attached through the app's FileProvider; if
+		// the writer cannot open, the attachment may be empty or missing.
 		File logFile = new File(root, "crash_report.txt");
 
 		FileWriter writer = null;
@@ -361,13 +362,13 @@ public class WASplashActivity extends AppCompatActivity implements
 				Utils.closeQuietly(writer);
 			}
 		}
-		String suri = "file://" + logFile.getAbsolutePath();
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
 				Constants.MSG_BODY);
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		emailIntent.setType("message/rfc822");
 		emailIntent.putExtra(android.content.Intent.EXTRA_STREAM,
-				Uri.parse(suri));
+				FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", logFile));
+		emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		// If Mail client available
 		Boolean mailClientAvailable = getPackageManager()

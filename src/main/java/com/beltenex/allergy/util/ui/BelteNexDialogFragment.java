@@ -22,7 +22,7 @@ public class BelteNexDialogFragment extends DialogFragment {
 	private static final String ARG_MESSAGE = "message";
 	private static final String ARG_NEGATIVE = "negative_text";
 	private static final String ARG_POSITIVE = "positive_text";
-	private static final String ARG_REQUEST_CODE = "request_code";
+	public static final String ARG_REQUEST_CODE = "request_code";
 	private static final String ARG_CANCELABLE = "cancelable";
 	private static final String ARG_INVERT_COLORS = "invert_colors";
 	private static final String ARG_OVERRIDE_LISTENER = "override_listener";

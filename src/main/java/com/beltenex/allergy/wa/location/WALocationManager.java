@@ -187,6 +187,10 @@ public class WALocationManager {
 		Geocoder gcd = new Geocoder(act, Locale.getDefault());
 		try {
 			List<Address> addresses = gcd.getFromLocation(ll.getLatitude(), ll.getLongitude(), 5);
+			// A geocoder with no backend answers null.
+			if (addresses == null){
+				return null;
+			}
 			
 			for (Address address : addresses){
 				
@@ -359,12 +363,17 @@ public class WALocationManager {
 
 				addresses = gcd.getFromLocation(latitude, longitude, 1);
 
-				// An empty result list fires no callback at all, so callers get neither an address
-				// nor a failure.
-				if(addresses.size() > 0 && events != null){
+				// No result (null or an empty list) is reported as unable to find the location.
+				if(addresses != null && addresses.size() > 0 && events != null){
 					handler.post(new Runnable(){
 						public void run(){
 							events.addressReceived(addresses.get(0));
+						}
+					});
+				} else if(events != null){
+					handler.post(new Runnable(){
+						public void run(){
+							events.unableToFindLocation();
 						}
 					});
 				}

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.beltenex.allergy.R;
 import com.beltenex.allergy.tracker.AllergyTrackerFragment;
 import com.beltenex.allergy.tracker.AllergyTrackerHistoryFragment;
+import com.beltenex.allergy.tracker.EditNotesFragment;
 import com.beltenex.allergy.tracker.HistoryDetailInfoFragment;
 import com.beltenex.allergy.util.OnDialogFragmentClickListener;
 import com.beltenex.allergy.util.ui.BelteNexDialogFragment;
@@ -105,10 +106,15 @@ public class WATrackingHistoryActivity extends WABaseActionBarActivity
 	@Override
 	public void onBackPressed()
 	{
-		// Detail and tracker fragments are both tagged "history_detail_frag", and
+		// Edit notes, opened untagged from the tracker, pops back to the tracker under the same
+		// title. Detail and tracker fragments are both tagged "history_detail_frag", and
 		// HISTORY_TRACKER_FRAG holds that same string, so either one being visible pops the back
 		// stack; anything else, such as the list, closes the activity.
-		if (isHistoryFragmentVisible() || isHistoryTrackerFragmentVisible())
+		if (getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof EditNotesFragment)
+		{
+			getSupportFragmentManager().popBackStackImmediate();
+		}
+		else if (isHistoryFragmentVisible() || isHistoryTrackerFragmentVisible())
 		{
 			getSupportActionBar().setTitle(R.string.app_name);
 			getSupportFragmentManager().popBackStackImmediate();
